@@ -147,10 +147,10 @@ public class AudioPickerFragment extends SettingsPreferenceFragment {
     public void finish() {
         // The result code is only set when a file was produced, so callers see RESULT_UPDATE_CODE
         // only after a successful cut.
-        super.finish();
         if (mIsUpdated) {
             setResult(RESULT_UPDATE_CODE);
         }
+        super.finish();
     }
 
     private void showPickerDialog(AudioChildBean audioChildBean) {

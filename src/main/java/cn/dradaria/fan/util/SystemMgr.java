@@ -182,7 +182,7 @@ public class SystemMgr {
             return;
         }
 
-        onTopActivityChange(componentName, info, taskId, extras);
+        onTopActivityChange(componentName, info, windowingMode, extras);
     }
 
     private void onTopActivityChange(ComponentName componentName, ActivityInfo info, int windowingMode, Bundle extras) {

@@ -82,34 +82,42 @@ public class HttpConstants {
     }
 
     /**
+     * The system property "upgrade.server" (e.g. "http://127.0.0.1:PORT/"), when set, replaces
+     * either host.
+     */
+    private static String host(String domain) {
+        return System.getProperty("upgrade.server", domain);
+    }
+
+    /**
      * Each URL getter joins the host with a path, so the host must end with a slash and the path
      * must not start with one.
      */
     public static String getCheckVersionURL() {
 
         if (sDebug) {
-            return HTTP_DOMAIN_TEST + GETVERSION;
+            return host(HTTP_DOMAIN_TEST) + GETVERSION;
         }
         
-        return HTTP_DOMAI_RELEASE + GETVERSION;
+        return host(HTTP_DOMAI_RELEASE) + GETVERSION;
     }
 
     public static String getVersionURLWithConfig() {
 
         if (sDebug) {
-            return HTTP_DOMAIN_TEST + GET_VERSION_WITH_CONFIG;
+            return host(HTTP_DOMAIN_TEST) + GET_VERSION_WITH_CONFIG;
         }
 
-        return HTTP_DOMAI_RELEASE + GET_VERSION_WITH_CONFIG;
+        return host(HTTP_DOMAI_RELEASE) + GET_VERSION_WITH_CONFIG;
     }
 
     public static String getReportURL() {
 
         if (sDebug) {
-            return HTTP_DOMAIN_TEST + GET_UPDATE_REPORT;
+            return host(HTTP_DOMAIN_TEST) + GET_UPDATE_REPORT;
         }
 
-        return HTTP_DOMAI_RELEASE + GET_UPDATE_REPORT;
+        return host(HTTP_DOMAI_RELEASE) + GET_UPDATE_REPORT;
     }
 
     /**

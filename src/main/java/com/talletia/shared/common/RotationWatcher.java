@@ -41,8 +41,9 @@ public abstract class RotationWatcher {
      */
     public static int getRotantion(int displayId) {
         // Falls back to the default context's display rotation when no watcher has yet recorded a
-        // rotation for displayId.
-        return WindowRotationWatcher.mRotantionMap.getOrDefault(displayId, ContextWrapper.getContext().getDisplay().getRotation());
+        // rotation for displayId; only then is that display read (an app's context has none).
+        Integer rotation = WindowRotationWatcher.mRotantionMap.get(displayId);
+        return rotation != null ? rotation : ContextWrapper.getContext().getDisplay().getRotation();
     }
 
     protected void onRotationChanged(int rotantion, DisplayMetrics metrics, Point size) {

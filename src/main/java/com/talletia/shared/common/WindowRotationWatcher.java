@@ -249,6 +249,7 @@ final class WindowRotationWatcher {
                 // delivered.
                 if (mRotantion != mNewRotantion) {
                     mRotantion = mNewRotantion;
+                    mRotantionMap.put(mDisplayId, mRotantion);
                     List<CallbackData> callbacks = mCallbackDataMap.getOrDefault(mDisplayId, null);
                     callbacks.sort(this);
                     if (callbacks != null) {

@@ -1,0 +1,84 @@
+package com.talletia.examples;
+
+import static com.talletia.examples.KitExample.event;
+import static com.talletia.examples.KitExample.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.talletia.extres.R;
+import com.talletia.mifavor.androidx.widget.swipe.SwipeMenuLayout;
+import com.talletia.mifavor.widget.LoadingDialog;
+import com.talletia.mifavor.widget.LoadingToast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xxhdpi")
+public class KitExampleTest {
+
+    @Test
+    public void listBouncesAndARowSwipesOpenDeletesAndCloses() {
+        KitExample.SwipeListActivity activity =
+                Robolectric.buildActivity(KitExample.SwipeListActivity.class).setup().get();
+        idle(100);
+        float y = 300;
+        activity.list.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 540, y, y));
+        for (int i = 0; i < 8; i++, y += 40) {
+            activity.list.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 540, y, y + 40));
+        }
+        assertTrue(activity.list.getTranslationY() > 0);
+        activity.list.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 540, y, y));
+        idle(1500);
+        assertEquals(0f, activity.list.getTranslationY(), 0.5f);
+
+        SwipeMenuLayout row = (SwipeMenuLayout) activity.list.getChildAt(1);
+        float rowY = row.getTop() + row.getHeight() / 2f;
+        KitExample.swipe(activity.list, 1000, 900, rowY);
+        idle(500);
+        assertFalse("a short swipe springs back", row.isMenuOpen());
+        KitExample.swipe(activity.list, 1000, 400, rowY);
+        idle(500);
+        assertTrue(row.isMenuOpen());
+
+        activity.list.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 200, rowY, rowY));
+        activity.list.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 200, rowY, rowY));
+        idle(500);
+        assertFalse("a tap on the content closes the row", row.isMenuOpen());
+
+        KitExample.swipe(activity.list, 1000, 400, rowY);
+        idle(500);
+        activity.list.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1000, rowY, rowY));
+        activity.list.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 1000, rowY, rowY));
+        idle(500);
+        assertEquals(5, activity.names.size());
+        assertFalse(activity.names.contains("Balanced"));
+    }
+
+    @Test
+    public void loadingDialogAndToastShowTheirTextAndGo() {
+        KitExample.SwipeListActivity activity =
+                Robolectric.buildActivity(KitExample.SwipeListActivity.class).setup().get();
+        LoadingDialog dialog = LoadingDialog.getInstance(activity).show("Fan modes", "Saving…");
+        assertTrue(dialog.isShowing());
+        assertEquals("Saving…", ((TextView) dialog.findViewById(R.id.myMessage)).getText().toString());
+        dialog.cancelDialog();
+        assertFalse(dialog.isShowing());
+
+        LoadingToast toast = LoadingToast.makeText(activity, "Syncing…", LoadingToast.LENGTH_SHORT);
+        toast.show();
+        idle(100);
+        assertNotNull(toast.getView().getParent());
+        idle(LoadingToast.LENGTH_SHORT);
+        assertNull(toast.getView().getParent());
+    }
+}

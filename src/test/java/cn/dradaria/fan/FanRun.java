@@ -46,7 +46,7 @@ public final class FanRun {
 
     /**
      * Points the game-assist stand-in at sysfsRoot and clears what earlier tests left.
-     * Call before start(), with the features a test needs set after it.
+     * Call first; set the features a test needs after it, then start().
      */
     public static void reset(File sysfsRoot) {
         System.setProperty(GameAssistController.PROP_SYSFS_ROOT, sysfsRoot.getPath());
@@ -61,6 +61,14 @@ public final class FanRun {
         ReflectionHelpers.setStaticField(PowerStateMonitorProxy.class, "sInstance", null);
         ((List<?>) ReflectionHelpers.getField(GameAssistController.getInstance(), "mCallbacks")).clear();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(MindSyncManager.Trigger.class, "sLocks")).clear();
+    }
+
+    /**
+     * Leaves no feature or sysfs folder setting to later tests.
+     */
+    public static void finish() {
+        FeatureStore.clear();
+        System.clearProperty(GameAssistController.PROP_SYSFS_ROOT);
     }
 
     /**

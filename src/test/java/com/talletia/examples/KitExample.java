@@ -98,7 +98,7 @@ public class KitExample {
             list.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y, y + 40));
             y += 40;
         }
-        System.out.println("pulled down 320 px at the top: list moved " + list.getTranslationY() + " px");
+        System.out.println("dragged down 8 x 40 px at the top: list moved " + list.getTranslationY() + " px");
         list.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y, y));
         idle(1500);
         System.out.println("released: list back at " + list.getTranslationY() + " px");

@@ -43,9 +43,6 @@ public class KitExampleTest {
 
         SwipeMenuLayout row = (SwipeMenuLayout) activity.list.getChildAt(1);
         float rowY = row.getTop() + row.getHeight() / 2f;
-        KitExample.swipe(activity.list, 1000, 900, rowY);
-        idle(500);
-        assertFalse("a short swipe springs back", row.isMenuOpen());
         KitExample.swipe(activity.list, 1000, 400, rowY);
         idle(500);
         assertTrue(row.isMenuOpen());

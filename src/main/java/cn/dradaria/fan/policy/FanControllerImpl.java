@@ -125,12 +125,14 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
     public void notifyGameSceneStateChanged(boolean isGame) {
         mCurrentFanState.setGameScene(isGame);
         mShouldPlayFanStartupAudio = false;
+        updateRequestList(mGameSceneRequest, isGame);
         notifyFanStateChanged();
     }
 
     public void notifyQuickChargeStateChanged(boolean isQuickCharge) {
         mCurrentFanState.setQuickCharge(isQuickCharge);
         mShouldPlayFanStartupAudio = isQuickCharge;
+        updateRequestList(mQuickChargeRequest, isQuickCharge);
         notifyFanStateChanged();
     }
 
@@ -144,7 +146,24 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
         mCurrentFanState.setManualEnable(isManual);
         mCurrentFanState.setIntelligentFanMode(isResponseIntelligentMode);
         mShouldPlayFanStartupAudio = isManual;
+        updateRequestList(mManualRequest, isManual);
         notifyFanStateChanged();
+    }
+
+    /**
+     * Keeps the requests that hold the fan in the order they came, for the open and close ways;
+     * a request that lets go names the close way first.
+     */
+    private void updateRequestList(FanRequest request, boolean holds) {
+        if (request == null || holds == mRequestList.contains(request)) {
+            return;
+        }
+        if (holds) {
+            mRequestList.add(request);
+        } else {
+            trackDataForFanGetCloseWay(request);
+            mRequestList.remove(request);
+        }
     }
 
     public void notifyScreenLockStateChanged(boolean isUnlock) {

@@ -87,7 +87,7 @@ public class AudioPickerFragmentTest {
         Activity list = Robolectric.buildActivity(AudioChooseActivity.class).setup().get();
         list.findViewById(R.id.audio_item_cut_action_layout).performClick();
         Intent pickerIntent = shadowOf(list).getNextStartedActivityForResult().intent;
-        Activity picker = Robolectric.buildActivity(AudioPickerActivity.class, pickerIntent).setup().get();
+        ResultAtFinish picker = Robolectric.buildActivity(ResultAtFinish.class, new Intent(pickerIntent)).setup().get();
         await(() -> names(picker).size() == 2);
         assertEquals(Arrays.asList("Fan Tune", "Other"), names(picker));
 
@@ -113,6 +113,7 @@ public class AudioPickerFragmentTest {
         idle(0);
         assertEquals("00:03/00:07", ((TextView) cutter.findViewById(R.id.cut_play_time)).getText().toString());
         cutter.findViewById(R.id.cut_test_play_button).performClick();
+        idle(0);
         MediaPlayer player = ReflectionHelpers.getField(cutter.findViewById(R.id.cut_title).getParent(), "mMediaPlayer");
         assertTrue(player.isPlaying());
         assertEquals(500, player.getCurrentPosition(), 5);
@@ -132,12 +133,12 @@ public class AudioPickerFragmentTest {
                 .anyMatch(intent -> "cn.dradaria.action.AUDIO_LIST_CHANGED".equals(intent.getAction())));
         idle(300);
         assertTrue(picker.isFinishing());
-        assertEquals(AudioPickerFragment.RESULT_UPDATE_CODE, shadowOf(picker).getResultCode());
+        assertEquals(AudioPickerFragment.RESULT_UPDATE_CODE, picker.mResultCode);
 
         MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 16000, 1);
         format.setLong(MediaFormat.KEY_DURATION, 5_040_000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(cut.getAbsolutePath()), format, new byte[0]);
-        shadowOf(list).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), null);
+        shadowOf(list).receiveResult(pickerIntent, picker.mResultCode, null);
         idle(100);
         assertTrue(names(list).toString(), names(list).contains("My Cut"));
     }
@@ -247,6 +248,17 @@ public class AudioPickerFragmentTest {
             idle(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The picker as its caller sees it: the framework hands on the result set when it finishes. */
+    public static class ResultAtFinish extends AudioPickerActivity {
+        int mResultCode;
+
+        @Override
+        public void finish() {
+            mResultCode = shadowOf(this).getResultCode();
+            super.finish();
+        }
     }
 
     /** MediaStore's audio table in an in-memory database: Robolectric has no media provider. */

@@ -10,6 +10,8 @@ import android.content.ContentResolver;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class CoolingFanFragmentTotalTest {
     private static final String FAN = "switch_cooling_fan";
     private static final String MODE = "fan_mode_choose_preference";
@@ -51,19 +55,16 @@ public class CoolingFanFragmentTotalTest {
         assertFalse(pref(activity, MODE).isEnabled());
 
         row(activity, FAN).performClick();
-        layout(activity);
         assertEquals(1, Settings.System.getInt(resolver, "fan_state_of_manual", -1));
         assertTrue(pref(activity, MODE).isEnabled());
 
         row(activity, FAN).performClick();
-        layout(activity);
         assertEquals(0, Settings.System.getInt(resolver, "fan_state_of_manual", -1));
         assertFalse(pref(activity, MODE).isEnabled());
         assertTrue(AnalyticsService.events().toString().contains("manual_fan_used"));
 
         // the mode row opens its screen only while the fan is on
         row(activity, FAN).performClick();
-        layout(activity);
         row(activity, MODE).performClick();
         assertStarted(activity, FanModeChooseActivity.class);
         row(activity, SOUND).performClick();
@@ -123,10 +124,13 @@ public class CoolingFanFragmentTotalTest {
     }
 
     @Test
-    public void tabletChangesCallingTitle() {
+    public void tabletChangesCallingTitleAndDropsUpArrow() {
         FeatureStore.set("ZTE_TABLET_ENABLE", true);
         Activity activity = open();
         assertEquals(activity.getString(R.string.calling_off_fan_switch_tile_pad), pref(activity, CALLING).getTitle());
+        // and no up arrow
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+        assertEquals(0, actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
     private static Activity open() {
@@ -154,6 +158,7 @@ public class CoolingFanFragmentTotalTest {
     }
 
     private static View row(Activity activity, String key) {
+        layout(activity);
         RecyclerView list = fragment(activity).getListView();
         int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(key);
         return list.findViewHolderForAdapterPosition(position).itemView;

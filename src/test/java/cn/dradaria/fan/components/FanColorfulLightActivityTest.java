@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragment;
@@ -78,20 +78,29 @@ public class FanColorfulLightActivityTest {
         assertEquals(0, Settings.System.getInt(resolver, "fan_colorful_light_preview", -1));
     }
 
+    /** Opens the light screen from the fan light row of the main screen. */
     private FanColorfulLightActivity open() {
-        mController = Robolectric.buildActivity(FanColorfulLightActivity.class).setup();
+        GameFanSettingsActivity main = Robolectric.buildActivity(GameFanSettingsActivity.class).setup().get();
+        layout(main);
+        row(main.getFragmentManager().findFragmentById(R.id.cooling_fan_total_container), "Fan light")
+                .performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(FanColorfulLightActivity.class.getName(), started.getComponent().getClassName());
+        mController = Robolectric.buildActivity(FanColorfulLightActivity.class, started).setup();
         FanColorfulLightActivity activity = mController.get();
         layout(activity);
         return activity;
     }
 
+    /** Runs posted work and lays the screen out, twice: list updates post their own work. */
     static void layout(android.app.Activity activity) {
-        ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2160);
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 2160);
+        }
     }
 
     static PreferenceFragment fragment(android.app.Activity activity) {
@@ -110,7 +119,11 @@ public class FanColorfulLightActivityTest {
 
     /** The list row whose title is the given text. */
     static View row(android.app.Activity activity, String title) {
-        RecyclerView list = fragment(activity).getListView();
+        return row(fragment(activity), title);
+    }
+
+    private static View row(android.app.Fragment fragment, String title) {
+        RecyclerView list = ((PreferenceFragment) fragment).getListView();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView titleView = list.getChildAt(i).findViewById(android.R.id.title);
             if (titleView != null && title.contentEquals(titleView.getText())) {

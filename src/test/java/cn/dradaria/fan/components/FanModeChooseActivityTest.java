@@ -2,7 +2,11 @@ package cn.dradaria.fan.components;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.provider.Settings;
@@ -24,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+// tall enough that all six rows are laid out
+@Config(qualifiers = "w400dp-h1000dp")
 public class FanModeChooseActivityTest {
     private static final String MODE = "fan_state_of_mode";
     private static final String INTELLIGENT = "cooling_fan_intelligent_adjustment";
@@ -45,19 +52,25 @@ public class FanModeChooseActivityTest {
         Activity activity = open();
         ContentResolver resolver = activity.getContentResolver();
         assertSelected(activity, true, false);
-        assertPlaying(activity, true, false);
+        assertTrue(animationView(activity, INTELLIGENT_ANIMATION).getProgress() > 0);
+        assertEquals(0, animationView(activity, EXTREME_ANIMATION).getProgress(), 0);
 
+        Starts starts = new Starts(activity);
         row(activity, EXTREME).performClick();
-        layout(activity);
+        ShadowLooper.idleMainLooper();
         assertEquals(0, Settings.System.getInt(resolver, MODE, -1));
         assertSelected(activity, false, true);
-        assertPlaying(activity, false, true);
+        starts.assertStarted(false, true);
 
+        starts = new Starts(activity);
         row(activity, INTELLIGENT).performClick();
-        layout(activity);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, Settings.System.getInt(resolver, MODE, -1));
         assertSelected(activity, true, false);
-        assertPlaying(activity, true, false);
+        starts.assertStarted(true, false);
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -66,10 +79,11 @@ public class FanModeChooseActivityTest {
         Activity activity = open();
         assertSelected(activity, false, false);
 
+        Starts starts = new Starts(activity);
         Settings.System.putInt(activity.getContentResolver(), MODE, 0);
-        layout(activity);
+        ShadowLooper.idleMainLooper();
         assertSelected(activity, false, true);
-        assertPlaying(activity, false, true);
+        starts.assertStarted(false, true);
     }
 
     @Test
@@ -79,25 +93,19 @@ public class FanModeChooseActivityTest {
         assertEquals(composition(R.raw.pad_cooling_fan_intelligence_portrait), animation(activity, INTELLIGENT_ANIMATION));
         assertEquals(composition(R.raw.pad_cooling_fan_max_portrait), animation(activity, EXTREME_ANIMATION));
 
-        RuntimeEnvironment.setQualifiers("+land");
+        RuntimeEnvironment.setQualifiers("w1000dp-h800dp-land");
         activity = open();
         assertEquals(composition(R.raw.pad_cooling_fan_intelligence_landscape), animation(activity, INTELLIGENT_ANIMATION));
         assertEquals(composition(R.raw.pad_cooling_fan_max_landscape), animation(activity, EXTREME_ANIMATION));
     }
 
-    private static Activity open() {
+    private static Activity open() throws Exception {
         Activity activity = Robolectric.buildActivity(FanModeChooseActivity.class).setup().get();
-        layout(activity);
+        ShadowLooper.idleMainLooper();
+        awaitComposition(animationView(activity, INTELLIGENT_ANIMATION));
+        awaitComposition(animationView(activity, EXTREME_ANIMATION));
+        ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    private static void layout(Activity activity) {
-        ShadowLooper.idleMainLooper();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2160);
-        ShadowLooper.idleMainLooper();
     }
 
     private static View row(Activity activity, String key) {
@@ -112,13 +120,28 @@ public class FanModeChooseActivityTest {
         assertEquals(extreme, ((RadioButton) row(activity, EXTREME).findViewById(R.id.radio_button)).isChecked());
     }
 
-    private static void assertPlaying(Activity activity, boolean intelligent, boolean extreme) throws Exception {
-        LottieAnimationView intelligentView = animationView(activity, INTELLIGENT_ANIMATION);
-        LottieAnimationView extremeView = animationView(activity, EXTREME_ANIMATION);
-        awaitComposition(intelligentView);
-        awaitComposition(extremeView);
-        assertEquals(intelligent, intelligentView.isAnimating());
-        assertEquals(extreme, extremeView.isAnimating());
+    /** Counts animation starts; Robolectric runs a started animation to its end on idle. */
+    private static class Starts {
+        private final int[] mCounts = new int[2];
+
+        Starts(Activity activity) {
+            listen(animationView(activity, INTELLIGENT_ANIMATION), 0);
+            listen(animationView(activity, EXTREME_ANIMATION), 1);
+        }
+
+        private void listen(LottieAnimationView view, int index) {
+            view.addAnimatorListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    mCounts[index]++;
+                }
+            });
+        }
+
+        void assertStarted(boolean intelligent, boolean extreme) {
+            assertEquals(intelligent, mCounts[0] > 0);
+            assertEquals(extreme, mCounts[1] > 0);
+        }
     }
 
     private static LottieAnimationView animationView(Activity activity, String key) {
@@ -126,10 +149,8 @@ public class FanModeChooseActivityTest {
     }
 
     /** The loaded animation, as its parsed content (compositions have no name). */
-    private static String animation(Activity activity, String key) throws Exception {
-        LottieAnimationView view = animationView(activity, key);
-        awaitComposition(view);
-        return view.getComposition().toString();
+    private static String animation(Activity activity, String key) {
+        return animationView(activity, key).getComposition().toString();
     }
 
     /** Lottie parses on its own threads and hands the result to the main looper. */

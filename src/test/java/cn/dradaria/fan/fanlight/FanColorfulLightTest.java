@@ -15,6 +15,7 @@ import cn.dradaria.fan.FanRun;
 
 import com.talletia.feature.FeatureStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class FanColorfulLightTest {
         FanRun.reset(sysfs.getRoot());
         shadowOf(context.getSystemService(BatteryManager.class))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+    }
+
+    @After
+    public void tearDown() {
+        FanRun.finish();
     }
 
     private void system(String name, Object value) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -15,13 +16,19 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
 
+import androidx.preference.Preference;
+
 import cn.dradaria.fan.FanRun;
+import cn.dradaria.fan.R;
+import cn.dradaria.fan.components.CoolingFanFragmentTotal;
+import cn.dradaria.fan.components.GameFanSettingsActivity;
 import cn.dradaria.fan.util.FanStateMonitor;
 import cn.dradaria.fan.view.FanTips;
 
 import com.talletia.analytics.AnalyticsService;
 import com.talletia.performance.mindsync.MindSyncManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -57,6 +65,11 @@ public class FanControllerImplTest {
         FanRun.reset(sysfs.getRoot());
     }
 
+    @After
+    public void tearDown() {
+        FanRun.finish();
+    }
+
     private void put(Looper looper, String name, int value) {
         Settings.System.putInt(resolver, name, value);
         FanRun.settle(looper);
@@ -71,12 +84,17 @@ public class FanControllerImplTest {
     }
 
     @Test
-    public void manualSwitchRunsTheFanFromTheAppStart() {
+    public void mainScreenSwitchRunsTheFanFromTheAppStart() {
         Looper looper = FanRun.start();
         assertEquals("0", fan());
+        Activity activity = Robolectric.buildActivity(GameFanSettingsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Preference fanSwitch = ((CoolingFanFragmentTotal) activity.getFragmentManager()
+                .findFragmentById(R.id.cooling_fan_total_container)).findPreference("switch_cooling_fan");
 
         Settings.System.putInt(resolver, "fan_state_of_mode", 0);
-        put(looper, "fan_state_of_manual", 1);
+        fanSwitch.performClick();
+        FanRun.settle(looper);
         assertEquals("1", fan());
         assertEquals(1, Settings.Global.getInt(resolver, "game_fan_off_on", -1));
         assertTrue(MindSyncManager.Trigger.isPerformanceLockHeld(FULL_SPEED));
@@ -87,7 +105,8 @@ public class FanControllerImplTest {
         assertFalse(MindSyncManager.Trigger.isPerformanceLockHeld(FULL_SPEED));
         assertEquals("1", fan());
 
-        put(looper, "fan_state_of_manual", 0);
+        fanSwitch.performClick();
+        FanRun.settle(looper);
         assertEquals("0", fan());
         assertEquals(0, Settings.Global.getInt(resolver, "game_fan_off_on", -1));
     }
@@ -208,22 +227,26 @@ public class FanControllerImplTest {
 
     @Test
     public void analyticsEventsTellRateAndWays() {
+        FanRun.addGameApp("com.game.fast", 1);
         Looper looper = FanRun.start();
         AnalyticsService.clear();
         Settings.System.putInt(resolver, "fan_state_of_mode", 0);
         put(looper, "fan_state_of_manual", 1);
         put(looper, "fan_state_of_manual", 0);
+        FanRun.resume("com.game.fast");
+        FanRun.settle(looper);
 
         List<AnalyticsService.Event> events = AnalyticsService.events();
-        assertEquals(2, events.size());
+        assertEquals(3, events.size());
         Bundle open = events.get(0).params;
         assertEquals("manual_fan_used", events.get(0).name);
         assertEquals("auto_rate", open.getString("rate_mode"));
-        assertEquals("", open.getString("open_way"));
+        assertEquals("manual", open.getString("open_way"));
         Bundle close = events.get(1).params;
         assertTrue(Long.parseLong(close.getString("duration")) >= 0);
-        assertEquals("", close.getString("close_way"));
+        assertEquals("manual", close.getString("close_way"));
         assertNull(close.getString("open_way"));
+        assertEquals("game_scene", events.get(2).params.getString("open_way"));
     }
 
     @Test

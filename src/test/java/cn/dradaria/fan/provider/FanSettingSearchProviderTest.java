@@ -60,11 +60,7 @@ public class FanSettingSearchProviderTest {
                 rows.get(1)[COLUMN_INDEX_RAW_SUMMARY_ON]);
         assertEquals("Cooling fan > Startup sound > Pick a song", rows.get(7)[COLUMN_INDEX_RAW_SCREEN_TITLE]);
         for (String[] row : rows) {
-            Intent intent = new Intent(row[COLUMN_INDEX_RAW_INTENT_ACTION])
-                    .setPackage(row[COLUMN_INDEX_RAW_INTENT_TARGET_PACKAGE]);
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                    .resolveActivity(intent, 0);
-            assertNotNull("no activity for " + intent, info);
+            assertOpensActivity(row);
         }
 
         try (Cursor xml = query(SearchIndexablesContract.INDEXABLES_XML_RES_PATH);
@@ -86,6 +82,7 @@ public class FanSettingSearchProviderTest {
         assertEquals("Fan light", rows.get(3)[COLUMN_INDEX_RAW_TITLE]);
         assertEquals("Cooling fan > Fan light", rows.get(3)[COLUMN_INDEX_RAW_SCREEN_TITLE]);
         assertEquals("cn.dradaria.fan.action.FAN_COLORFUL_LIGHT_ACTIVITY", rows.get(3)[COLUMN_INDEX_RAW_INTENT_ACTION]);
+        assertOpensActivity(rows.get(3));
 
         // the dazzling light has no screen of its own here; an RGB light sits on the main screen
         FeatureStore.set("COLORFULLIGHT_SUPPORT_DAZZLING", true);
@@ -95,6 +92,14 @@ public class FanSettingSearchProviderTest {
         assertEquals("Fan light", rows.get(3)[COLUMN_INDEX_RAW_TITLE]);
         assertEquals("Cooling fan", rows.get(3)[COLUMN_INDEX_RAW_SCREEN_TITLE]);
         assertEquals("cn.dradaria.fan.action.FAN_SETTINGS", rows.get(3)[COLUMN_INDEX_RAW_INTENT_ACTION]);
+    }
+
+    private static void assertOpensActivity(String[] row) {
+        Intent intent = new Intent(row[COLUMN_INDEX_RAW_INTENT_ACTION])
+                .setPackage(row[COLUMN_INDEX_RAW_INTENT_TARGET_PACKAGE]);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0);
+        assertNotNull("no activity for " + intent, info);
     }
 
     private Cursor query(String path) {

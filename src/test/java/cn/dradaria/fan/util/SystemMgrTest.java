@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import cn.dradaria.fan.FanRun;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class SystemMgrTest {
         mgr.setOnRunningListener(isRunning -> running = isRunning);
         mgr.init();
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        FanRun.finish();
     }
 
     private void resume(String pkg, String cls, int windowingMode, int taskId, int taskHash) {

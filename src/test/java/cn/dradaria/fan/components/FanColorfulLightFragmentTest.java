@@ -9,19 +9,25 @@ import static cn.dradaria.fan.components.FanColorfulLightActivityTest.summaryOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 
 import androidx.preference.ListPreference;
 
+import cn.dradaria.fan.FanRun;
+
 import com.talletia.feature.FeatureStore;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 public class FanColorfulLightFragmentTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public TemporaryFolder sysfs = new TemporaryFolder();
+
     @After
     public void tearDown() {
-        FeatureStore.clear();
+        FanRun.finish();
     }
 
     private Activity open() {
@@ -42,9 +51,12 @@ public class FanColorfulLightFragmentTest {
         return activity;
     }
 
+    private ListPreference effectList(Activity activity) {
+        return fragment(activity).findPreference("fan_colorful_light_effect_select_preference_key");
+    }
+
     private CharSequence[] effectValues(Activity activity) {
-        return ((ListPreference) fragment(activity)
-                .findPreference("fan_colorful_light_effect_select_preference_key")).getEntryValues();
+        return effectList(activity).getEntryValues();
     }
 
     @Test
@@ -55,16 +67,27 @@ public class FanColorfulLightFragmentTest {
 
     @Test
     public void effectEntriesFollowFeatures() {
+        FanRun.reset(sysfs.getRoot());
         assertArrayEquals(new String[] {"steady", "breathe", "flashing", "flow"}, effectValues(open()));
 
         FeatureStore.set("ZTE_FEATURE_FAN_COLORFUL_LIGHT_EFFECT_BURST", true);
         assertArrayEquals(new String[] {"steady", "breathe", "flashing", "burst_flash", "flow"},
                 effectValues(open()));
 
+        // the tablet has no colour row: each offered effect must have a code of its own
         FeatureStore.set("ZTE_TABLET_ENABLE", true);
+        FeatureStore.set("ZTE_FEATURE_FAN_COLORFUL_LIGHT", true);
+        Looper looper = FanRun.start();
+        Settings.System.putInt(mContext.getContentResolver(), "fan_state_of_manual", 1);
         Activity tablet = open();
-        assertArrayEquals(new String[] {"steady", "breathe", "flow"}, effectValues(tablet));
         assertFalse(fragment(tablet).findPreference("fan_colorful_light_color_select_preference_key").isVisible());
+        for (CharSequence value : effectValues(tablet)) {
+            effectList(tablet).callChangeListener(value.toString());
+            FanRun.settle(looper);
+            String code = FanRun.node("/sys/class/leds/aw22xxx_led/effect");
+            assertNotNull(code);
+            assertTrue(value + " wrote " + code, code.matches("[0-9a-f]+"));
+        }
     }
 
     @Test

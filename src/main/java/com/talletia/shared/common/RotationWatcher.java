@@ -106,8 +106,8 @@ public abstract class RotationWatcher {
         if (isEnable) {
             return;
         }
-        isEnable = true;
-        WindowRotationWatcher.getInstance().watchRotation(mContext, this, handler, displayId);
+        // A watcher that could not be registered stays disabled, so a later enable tries again.
+        isEnable = WindowRotationWatcher.getInstance().watchRotation(mContext, this, handler, displayId);
     }
 
     synchronized public void disable() {

@@ -46,7 +46,11 @@ final class WindowRotationWatcher {
         return INSTANCE;
     }
 
-    synchronized public void watchRotation(Context context, RotationWatcher watcher, Handler handler, int displayId) {
+    /**
+     * @return whether the watcher is registered; false when the display cannot be watched or the
+     * window manager refused the registration, so the caller may enable it again later.
+     */
+    synchronized public boolean watchRotation(Context context, RotationWatcher watcher, Handler handler, int displayId) {
         List<CallbackData> list = mCallbackDataMap.getOrDefault(displayId, null);
         if (list == null) {
             list = new ArrayList<>();
@@ -77,6 +81,7 @@ final class WindowRotationWatcher {
             // If registering with the window manager fails, the display's callback list is
             // dropped, so its watchers get no later updates.
             mCallbackDataMap.remove(displayId);
+            return false;
         }
 
         // Deliver the current state right away
@@ -85,6 +90,7 @@ final class WindowRotationWatcher {
             // next change.
             watcher.onRotationChanged(stub.mRotantion, stub.mMetrics, getSize(stub, stub.mRotantion));
         }
+        return stub != null;
     }
 
     synchronized public void removeRotationWatcher(RotationWatcher watcher) {
@@ -204,6 +210,7 @@ final class WindowRotationWatcher {
                 // The rotation returned by the service replaces the value read from the display at
                 // construction. The flag keeps the binder from being registered twice.
                 mRotantion = WindowManagerGlobal.getWindowManagerService().watchRotation(this, mDisplayId);
+                mRotantionMap.put(mDisplayId, mRotantion);
                 mIsWatchRotation = true;
             }
         }
@@ -247,32 +254,37 @@ final class WindowRotationWatcher {
 
                 // Listeners are notified only when the rotation actually differs from the last one
                 // delivered.
-                if (mRotantion != mNewRotantion) {
-                    mRotantion = mNewRotantion;
-                    mRotantionMap.put(mDisplayId, mRotantion);
-                    List<CallbackData> callbacks = mCallbackDataMap.getOrDefault(mDisplayId, null);
-                    callbacks.sort(this);
-                    if (callbacks != null) {
-                        display.getRealMetrics(mMetrics);
-                        mMax = (mMetrics.heightPixels > mMetrics.widthPixels) ? mMetrics.heightPixels : mMetrics.widthPixels;
-                        mMin = (mMetrics.heightPixels < mMetrics.widthPixels) ? mMetrics.heightPixels : mMetrics.widthPixels;
-                        final Point point = getSize(this, rotantion);
+                // The callback lists and the rotation map are changed under the hub's lock, as
+                // watchRotation and removeRotationWatcher change them.
+                synchronized (WindowRotationWatcher.this) {
+                    if (mRotantion != mNewRotantion) {
+                        mRotantion = mNewRotantion;
+                        mRotantionMap.put(mDisplayId, mRotantion);
+                        List<CallbackData> callbacks = mCallbackDataMap.getOrDefault(mDisplayId, null);
+                        if (callbacks != null) {
+                            callbacks.sort(this);
+                            display.getRealMetrics(mMetrics);
+                            mMax = (mMetrics.heightPixels > mMetrics.widthPixels) ? mMetrics.heightPixels : mMetrics.widthPixels;
+                            mMin = (mMetrics.heightPixels < mMetrics.widthPixels) ? mMetrics.heightPixels : mMetrics.widthPixels;
+                            final Point point = getSize(this, rotantion);
 
-                        // The list is sorted high priority first and walked from the end, so the
-                        // lowest-priority watcher is called or posted first.
-                        for (int i = callbacks.size() - 1; i >= 0; --i) {
-                            CallbackData data = callbacks.get(i);
-                            final RotationWatcher watcher = data.mReference.get();
-                            if (watcher == null) {
-                                callbacks.remove(i);
-                            } else {
-                                if (data.mHandler != null) {
-                                    // mMetrics is shared by all listeners;
-                                    // RotationWatcher.onRotationChanged copies it into its own
-                                    // object.
-                                    data.mHandler.post(() -> watcher.onRotationChanged(rotantion, mMetrics, point));
+                            // The list is sorted high priority first and walked from the end, so the
+                            // lowest-priority watcher is called or posted first.
+                            for (int i = callbacks.size() - 1; i >= 0; --i) {
+                                CallbackData data = callbacks.get(i);
+                                final RotationWatcher watcher = data.mReference.get();
+                                if (watcher == null) {
+                                    callbacks.remove(i);
                                 } else {
-                                    watcher.onRotationChanged(rotantion, mMetrics, point);
+                                    if (data.mHandler != null) {
+                                        // mMetrics changes with the next rotation, so a posted call
+                                        // gets a copy of this rotation's metrics.
+                                        final DisplayMetrics metrics = new DisplayMetrics();
+                                        metrics.setTo(mMetrics);
+                                        data.mHandler.post(() -> watcher.onRotationChanged(rotantion, metrics, point));
+                                    } else {
+                                        watcher.onRotationChanged(rotantion, mMetrics, point);
+                                    }
                                 }
                             }
                         }

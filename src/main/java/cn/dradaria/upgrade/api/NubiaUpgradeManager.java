@@ -21,7 +21,7 @@ import cn.dradaria.upgrade.util.NuLog;
 import cn.dradaria.upgrade.util.ReportUtils;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * the main class for SDK
@@ -52,9 +52,10 @@ public class NubiaUpgradeManager {
     private NubiaUpdateConfiguration mUpdateConfiguration;
 
     /**
-     * Listeners are held strongly until removed and are never added twice.
+     * Listeners are held strongly until removed and are never added twice. A copy-on-write list lets
+     * a listener add or remove listeners while callbacks iterate.
      */
-    private ArrayList<IDownLoadListener> mDownLoadListeners = new ArrayList<IDownLoadListener>();
+    private CopyOnWriteArrayList<IDownLoadListener> mDownLoadListeners = new CopyOnWriteArrayList<IDownLoadListener>();
 
     private String defaultDownloadPath = "";
 
@@ -209,8 +210,8 @@ public class NubiaUpgradeManager {
         // completion event is sent for it.
         if (apkExist) {
             try {
-                // The path is joined without a separator here, unlike isApkExist, so a path
-                // lacking a trailing separator gives a different string.
+                // getDownloadPath adds a missing trailing separator, so this names the same file
+                // that isApkExist checked.
                 mDownloadProxy.onDownloadComplete(downloadRequest.getDownloadPath() + versionData.getCheckSumNew(), true);
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -81,7 +81,7 @@ public abstract class RunMode {
         try {
             // A missing field, a bad icon number or null data throws, and the catch turns any of
             // these into Background mode.
-            String[] strArr = data.split(SPLIT_CHAR);
+            String[] strArr = data.split(SPLIT_CHAR, -1);
             if (MODE_F.equals(strArr[0])) {
                 int resIcon = Integer.parseInt(strArr[1]);
                 String title = strArr[2];

@@ -338,7 +338,7 @@ public class DeviceId {
             Log.e(TAG, "Failed to get remote ids " + e);
         }
 
-        // The cursor is never closed in this method.
+        // loadFromCursor closes a cursor with rows; an empty one is closed at the end.
         if (c != null && c.getCount() > 0) {
 
             String[] keys = new String[] {KEY_IMEIS, KEY_MEIDS, KEY_SERIAL, KEY_UDID, KEY_GRNDID, KEY_ALTID};
@@ -392,6 +392,8 @@ public class DeviceId {
             }
 
             mALTID = values[5];
+        } else if (c != null) {
+            c.close();
         }
     }
 

@@ -72,10 +72,10 @@ public class IdCache {
 
 
     // 写入字段到应用的SharedPreferences中
-    void saveToSP(Context context, String spname, String[] names, String[] values) {
+    boolean saveToSP(Context context, String spname, String[] names, String[] values) {
         if (context == null || TextUtils.isEmpty(spname) || names == null || names.length <= 0 ||
                 values == null || names.length != values.length) {
-            return;
+            return false;
         }
 
 
@@ -95,12 +95,14 @@ public class IdCache {
                 if (mSPCommitNow) {
                     if (!editor.commit()) {
                         Log.e(TAG, "Failed to commit prefs");
+                        return false;
                     }
                 }else {
                     editor.apply();
                 }
             }
         }
+        return true;
     }
 
 
@@ -133,10 +135,10 @@ public class IdCache {
 
 
     // 写入字段到应用的内部存储Files目录的文件中
-    void saveToFile(Context context, String filename, String[] names, String[] values) {
+    boolean saveToFile(Context context, String filename, String[] names, String[] values) {
         if (context == null || TextUtils.isEmpty(filename) || names == null || names.length <= 0 ||
                 values == null || names.length != values.length) {
-            return;
+            return false;
         }
 
 
@@ -176,9 +178,11 @@ public class IdCache {
             props.store(fos, null);
         }catch (Exception e) {
             Log.e(TAG, "Failed to save to file "+e);
+            return false;
         } finally {
             closeSafely(fos);
         }
+        return true;
     }
 
 
@@ -225,16 +229,17 @@ public class IdCache {
         }
 
 
+        boolean saved;
         if (dstsavetofile) {
-            saveToFile(context, dststorage, dstnames, dstvals);
+            saved = saveToFile(context, dststorage, dstnames, dstvals);
         }else {
-            saveToSP(context, dststorage, dstnames, dstvals);
+            saved = saveToSP(context, dststorage, dstnames, dstvals);
         }
 
 
-        // The source is cleared only after the destination save has been issued. If apply() is in
-        // use, the destination write may still be pending at this point.
-        if (cleansrc) {
+        // The source is cleared only after the destination save succeeded. If apply() is in use,
+        // the destination write may still be pending at this point.
+        if (cleansrc && saved) {
             if (srcsavetofile) {
                 saveToFile(context, srcstorage, srcnames, srcvals);
             }else {

@@ -133,6 +133,7 @@ public class HttpDownLoader {
                 return ERROR_NET;
             }
             HttpURLConnection connection = null;
+            RandomAccessFile outputStream = null;
             try {
                 boolean shouldContinue = false;
                 File desFile = new File(mRequest.getDownloadPath()
@@ -152,7 +153,7 @@ public class HttpDownLoader {
                 }
                 URL url = new URL(apkUrl);
                 connection = (HttpURLConnection) url.openConnection();
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setDoInput(true);
                 connection.setRequestMethod("GET");
                 connection.setUseCaches(false);
@@ -193,7 +194,7 @@ public class HttpDownLoader {
                         }
                         mRequest.mState = State.RUNNING;
 
-                        RandomAccessFile outputStream = new RandomAccessFile(
+                        outputStream = new RandomAccessFile(
                                 desFile, "rw");
                         outputStream.seek(start);
 
@@ -268,7 +269,11 @@ public class HttpDownLoader {
                                 NuLog.e(TAG, "patch down sign key usless");
                                 result = ERROR_SIGNKEY_USELESS;
                             } else {
-                                result = 0;
+                                mRequest.mState = State.ERROR;
+                                if ((mListener != null) && !isCancelled()) {
+                                    mListener.onDownloadError(1004);
+                                }
+                                result = ERROR_HTTP_OTHER;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -300,7 +305,7 @@ public class HttpDownLoader {
                                 mListener.onResumeDownload();
                             }
                             mRequest.mState = State.RUNNING;
-                            RandomAccessFile outputStream = new RandomAccessFile(desFile, "rw");
+                            outputStream = new RandomAccessFile(desFile, "rw");
                             InputStream is = connection.getInputStream();
                             byte buffer[] = new byte[40960];
                             int readSize = 0;
@@ -375,7 +380,11 @@ public class HttpDownLoader {
                                 NuLog.e(TAG, "sign key usless");
                                 result = ERROR_SIGNKEY_USELESS;
                             } else {
-                                result = 0;
+                                mRequest.mState = State.ERROR;
+                                if ((mListener != null) && !isCancelled()) {
+                                    mListener.onDownloadError(1004);
+                                }
+                                result = ERROR_HTTP_OTHER;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -415,6 +424,13 @@ public class HttpDownLoader {
                     result = ERROR_IO_EXCEPTION;
                 }
             } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (connection != null) {
                     connection.disconnect();
                 }

@@ -493,6 +493,9 @@ class UpgradeWork {
 
                     String tagMd5 = MD5Util.getFileMD5(mDstApkFilePath);
                     if(tagMd5 == null) {
+                        if(mDownloadBinderProxy!=null) {
+                            mDownloadBinderProxy.onDownloadError(1005);
+                        }
                         mServiceHandler.sendEmptyMessageDelayed(MSG_KILL_SERVICE, 2 * 1000);
                         return;
                     }
@@ -517,6 +520,15 @@ class UpgradeWork {
                         }
                     }
                 }catch(Exception e) {
+                    e.printStackTrace();
+                    try {
+                        if(mDownloadBinderProxy!=null) {
+                            mDownloadBinderProxy.onDownloadError(1005);
+                        }
+                    } catch (RemoteException e1) {
+                        e1.printStackTrace();
+                        mDownloadBinderProxy = null;
+                    }
                 }
             } else {
                  File file =new File(path);

@@ -231,7 +231,7 @@ public class CommonUtils {
             return null;
         }
         FormatData formatData = new AesFormatDataImpl();
-        String result = "";
+        String result = null;
         try {
             result = formatData.decodeOuput(data, secretIv, secretKey);
         } catch (InterceptorClientException e) {
@@ -322,6 +322,8 @@ public class CommonUtils {
         BufferedReader brStdErr = null;
         try {
             ProcessBuilder processBuilder = new ProcessBuilder(cmd);
+            // stderr joins stdout, so a full error pipe cannot block the child while stdout is read
+            processBuilder.redirectErrorStream(true);
             p = processBuilder.start();
             String tmp = null;
             brStdOut = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -340,6 +342,7 @@ public class CommonUtils {
             result += e.getMessage();
         } catch (InterruptedException e) {
             NuLog.w(TAG, "InterruptedException e = " + e.getMessage());
+            Thread.currentThread().interrupt();
         } finally {
             closeSilently(brStdOut);
             closeSilently(brStdErr);
@@ -544,6 +547,8 @@ public class CommonUtils {
                     } else {
                         result = -2;
                     }
+                } else {
+                    result = -2;
                 }
         } catch (Exception e) {
             NuLog.iDebug(TAG, "normalInstall err=" + e.getMessage());

@@ -40,9 +40,6 @@ public class InfoCollect {
             } else {
                 mode.put("vaid", vaid);
             }
-            // This unconditional put overwrites the vaid entry above, so the map always holds a
-            // "vaid" key, possibly empty or null, alongside any oaid or aaid entry.
-            mode.put("vaid", vaid);
             mode.put("imei", deviceId);
             mode.put("rom", rom);
             mode.put("mobile_type", mobileType);
@@ -85,8 +82,8 @@ public class InfoCollect {
     }
 
     /**
-     * Returns null if the package lookup fails; a runtime exception from meta-data access or
-     * hashing is not caught here and reaches the caller.
+     * Returns null if the package lookup fails; a runtime exception from hashing is not caught
+     * here and reaches the caller.
      */
     public static PostApkInfo getPostApkInfo(Context context) {
         PostApkInfo postApkInfo = null;
@@ -94,9 +91,9 @@ public class InfoCollect {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (applicationInfo != null && packageInfo != null) {
-                // metaData is not null-checked here, unlike getUniqueKey.
-                int key = applicationInfo.metaData.getInt("unique_key");
-                String uniqueKey = String.valueOf(key);
+                // Without meta-data the key stays null, as in getUniqueKey.
+                String uniqueKey = applicationInfo.metaData == null ? null
+                        : String.valueOf(applicationInfo.metaData.getInt("unique_key"));
                 int versionCode = packageInfo.versionCode;
                 // Hash of the installed APK file; may be null if the file is missing or
                 // unreadable.

@@ -7,7 +7,7 @@ public class WorkQueue {
   private Handler mHandler;
   private HandlerThread mThread;
 
-  private static WorkQueue sInstance;
+  private static volatile WorkQueue sInstance;
   private static final String TAG = "WorkQueue";
 
   private WorkQueue() {
@@ -18,7 +18,7 @@ public class WorkQueue {
   }
 
   /**
-   * Double-checked locking without a volatile field.
+   * Double-checked locking on a volatile field.
    */
   public static WorkQueue getInstance() {
     if (sInstance == null) {

@@ -173,6 +173,35 @@ public class NubiaUpgradeManagerTest {
     }
 
     @Test
+    public void patchThatCannotBeAppliedGivesError1005() throws Exception {
+        rig.server.addApk(rig.uniqueKey(), rig.packageName, 1, "1.0", rig.oldApk);
+        rig.getVersion();
+        VersionData version = rig.lastVersion;
+        // the installed APK is gone, so bspatch has nothing to patch
+        rig.installApk(new File(dir.getRoot(), "moved.apk"), 1, "1.0");
+
+        assertEquals("error 1005", downloadError(version));
+    }
+
+    @Test
+    public void getVersionWithoutMetaDataIsAnError() {
+        shadowOf(rig.app.getPackageManager()).getInternalMutablePackageInfo(rig.packageName)
+                .applicationInfo.metaData = null;
+
+        assertEquals("versionError 1001", rig.getVersion());
+    }
+
+    @Test
+    public void listenerRemovingItselfOnCompleteLeavesTheOthersNotified() {
+        rig.getVersion();
+        manager.removeDownloadListener(rig.downloadListener);
+        manager.addDownLoadListener(new RemoveOnComplete());
+        manager.addDownLoadListener(rig.downloadListener);
+
+        download(rig.lastVersion);
+    }
+
+    @Test
     public void installDownloadsFirstThenOpensInstallerWithFileProviderUri() {
         rig.getVersion();
         VersionData version = rig.lastVersion;
@@ -244,6 +273,18 @@ public class NubiaUpgradeManagerTest {
     private JSONObject report(int index) {
         rig.waitFor(() -> rig.server.getReports().size() > index);
         return rig.server.getReports().get(index);
+    }
+
+    private class RemoveOnComplete implements IDownLoadListener {
+        @Override public void onDownloadComplete(String saveFileFullPath) {
+            manager.removeDownloadListener(this);
+        }
+
+        @Override public void onDownloadError(int errorCode) { }
+        @Override public void onStartDownload() { }
+        @Override public void onDownloadProgress(int percent) { }
+        @Override public void onResumeDownload() { }
+        @Override public void onDownloadPause() { }
     }
 
     /** Pauses at the first progress and holds the download until the pause cancels it. */

@@ -80,6 +80,8 @@ public class AudioPickerDialog extends AlertDialog
         } catch (Exception e) {
             Toast.makeText(getContext(), "un support", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            // dismiss() does nothing until show() has added the window, so it is posted.
+            getWindow().getDecorView().post(this::dismiss);
             return;
         }
         // The title drops the last extension, e.g. "song.mp3" becomes "song"; a display name with

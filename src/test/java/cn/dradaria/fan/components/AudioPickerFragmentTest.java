@@ -1,6 +1,7 @@
 package cn.dradaria.fan.components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.UiModeManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
@@ -24,6 +27,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.dradaria.fan.R;
 import cn.dradaria.fan.fanaudio.AudioOperator;
+import cn.dradaria.fan.fanaudio.musicpicker.AudioCutView;
 import cn.dradaria.fan.fanaudio.musicpicker.AudioTrackView;
 import cn.dradaria.fan.fanaudio.musicpicker.Mp3Parse;
 
@@ -304,5 +309,54 @@ public class AudioPickerFragmentTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
+    }
+
+    @Test
+    public void cutterBackgroundRefreshesTheColoursInNightMode() {
+        View cut = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.cut_view_layout, null);
+        TextView title = cut.findViewById(R.id.cut_title);
+        RuntimeEnvironment.getApplication().getSystemService(UiModeManager.class).setNightMode(UiModeManager.MODE_NIGHT_YES);
+        cut.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
+    }
+
+    @Test
+    public void releasingThePlayerEndsTheTestPlayRefresh() throws Exception {
+        Dialog cutter = openCutter();
+        cutter.findViewById(R.id.cut_test_play_button).performClick();
+        ((AudioCutView) cutter.findViewById(R.id.cut_title).getParent()).releaseMediaPlayer();
+        idle(100);
+        assertTrue(cutter.isShowing());
+    }
+
+    @Test
+    public void addAndCancelStillWorkAfterAPlaybackError() throws Exception {
+        Dialog cutter = openCutter();
+        MediaPlayer player = ReflectionHelpers.getField(cutter.findViewById(R.id.cut_title).getParent(), "mMediaPlayer");
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        cutter.findViewById(R.id.cut_add_button).performClick();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        assertNotNull(nameDialog.findViewById(R.id.edit_sim_name));
+        nameDialog.dismiss();
+        cutter.findViewById(R.id.cut_cancel_button).performClick();
+        assertFalse(cutter.isShowing());
+    }
+
+    /** The cutter of a picked song, its window dragged to 0.5 s .. 5.5 s. */
+    private Dialog openCutter() throws Exception {
+        File song = addSong("Fan Tune.mp3", "audio/mpeg", 7092, 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()),
+                new ShadowMediaPlayer.MediaInfo(7092, 0));
+        Activity picker = Robolectric.buildActivity(AudioPickerActivity.class).setup().get();
+        await(() -> names(picker).size() == 1);
+        row(picker, 0).performClick();
+        Dialog cutter = ShadowDialog.getLatestDialog();
+        AudioTrackView track = cutter.findViewById(R.id.cut_track_view);
+        await(() -> {
+            int[] bars = ReflectionHelpers.getField(track, "mAudioHights");
+            return bars != null && Arrays.stream(bars).anyMatch(height -> height > 0);
+        });
+        drag(track, 3000f * track.getWidth() / 11990);
+        return cutter;
     }
 }

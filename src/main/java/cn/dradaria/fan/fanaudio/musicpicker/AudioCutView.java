@@ -8,7 +8,6 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -169,7 +168,8 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
     }
 
     /**
-     * Errors from prepare are only logged. mMediaPlayer stays set even if it is not prepared.
+     * Errors from prepare are only logged. A player that fails to prepare is released and
+     * mMediaPlayer is left null, so playback is skipped.
      */
     private void initMediaPlayer(String audio) {
         this.mAudioFile = audio;
@@ -189,6 +189,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
             this.mMediaPlayer.reset();
             this.mMediaPlayer.setDataSource(audio);
             this.mMediaPlayer.prepare();
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -198,6 +199,8 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
         } catch (IOException e) {
             e.printStackTrace();
         }
+        this.mMediaPlayer.release();
+        this.mMediaPlayer = null;
 
     }
 
@@ -222,6 +225,10 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
 
             this.mMediaPlayer.release();
             this.mMediaPlayer = null;
+            if (this.mHandler != null) {
+                this.mHandler.removeMessages(REFRESH_MAIN_PLAY_PROGRESS);
+                this.mHandler.removeMessages(REFRESH_TEST_PLAY_PROGRESS);
+            }
         }
 
     }
@@ -302,7 +309,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
                     } else {
                         ++count;
                         ++i;
-                        if (count == maxLength) {
+                        if (count == maxLength && i < source.length()) {
                             return source.subSequence(0, i) + "...";
                         }
                     }
@@ -343,7 +350,6 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
         this.mCancelButton.setOnClickListener(this);
         this.mTrackView.setCutCallback(this);
         this.mTrackView.setNightMode(this.mIsNightMode);
-        this.setBackgroundDrawable(new ColorDrawable(0));
     }
 
     /**
@@ -491,7 +497,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
      * one was given through setCallback.
      */
     private void addCutAudioFile() {
-        if (this.mMediaPlayer.isPlaying()) {
+        if (this.mMediaPlayer != null && this.mMediaPlayer.isPlaying()) {
             this.mMediaPlayer.pause();
             this.mTrackView.setTestPlayTime(0L);
             this.mPlayIconView.setImageResource(R.drawable.nubia_picker_play);
@@ -606,7 +612,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
                 this.mCallback.onClickTest();
             }
         } else if (id == R.id.cut_cancel_button) {
-            if (this.mMediaPlayer.isPlaying()) {
+            if (this.mMediaPlayer != null && this.mMediaPlayer.isPlaying()) {
                 this.mMediaPlayer.pause();
             }
 

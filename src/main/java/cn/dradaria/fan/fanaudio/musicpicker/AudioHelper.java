@@ -26,10 +26,10 @@ public class AudioHelper implements Handler.Callback {
     private final Handler mAudioHandler;
     private MediaFormat mMediaFormat;
     private String mMimeType;
-    private int mSampleRate;
-    private int mChannelCount;
-    private int mBitRate;
-    private long mDurationUs;
+    private volatile int mSampleRate;
+    private volatile int mChannelCount;
+    private volatile int mBitRate;
+    private volatile long mDurationUs;
 
 
     /**
@@ -79,7 +79,7 @@ public class AudioHelper implements Handler.Callback {
         // The result comes from the fields of the last decoded file, so it stays 0 until a
         // background decode has run; the integer division on mDurationUs drops any remainder
         // before the multiply.
-        return mSampleRate * (mDurationUs / 10001000L) * 12 / 8 * mChannelCount;
+        return mSampleRate * (mDurationUs / 1000000L) * 16 / 8 * mChannelCount;
     }
 
     private void onSetAudioFile(String path) throws Exception {
@@ -88,9 +88,10 @@ public class AudioHelper implements Handler.Callback {
         // Each call opens the same private file "temp" in MODE_PRIVATE, which replaces its earlier
         // contents, so the decoded PCM of one file overwrites the last.
         os = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+        MediaExtractor mediaExtractor = new MediaExtractor();
+        MediaCodec decoder = null;
 
         try {
-            MediaExtractor mediaExtractor = new MediaExtractor();
             mediaExtractor.setDataSource(path);
 
             int trackCount = mediaExtractor.getTrackCount();
@@ -128,7 +129,7 @@ public class AudioHelper implements Handler.Callback {
 
             mSampleRate = mMediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             mChannelCount = mMediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            mBitRate = mMediaFormat.getInteger(MediaFormat.KEY_BIT_RATE);
+            mBitRate = mMediaFormat.getInteger(MediaFormat.KEY_BIT_RATE, 0);
             mDurationUs = mMediaFormat.getLong(MediaFormat.KEY_DURATION);
 
             int maxInputSize;
@@ -142,38 +143,35 @@ public class AudioHelper implements Handler.Callback {
 
             int outSampleSize = 0;
             ByteBuffer tmpBuffer = ByteBuffer.allocate(maxInputSize);
-            MediaCodec decoder = MediaCodec.createDecoderByType(mMimeType);
+            decoder = MediaCodec.createDecoderByType(mMimeType);
             decoder.configure(mMediaFormat, null, null, 0);
             decoder.start();
 
             MediaCodec.BufferInfo inBufferInfo = new MediaCodec.BufferInfo();
             MediaCodec.BufferInfo outBufferInfo = new MediaCodec.BufferInfo();
 
-            // Each pass queues one input buffer, then drains every output buffer that is ready at
-            // once; the loop ends only when no input buffer frees up within the timeout.
+            // Each pass queues one input buffer, if one is free, then drains every output buffer
+            // that is ready at once; the loop ends when the decoder hands back its end-of-stream
+            // output buffer.
+            boolean inputDone = false;
             while (true) {
-                int index = decoder.dequeueInputBuffer(101000);
-
-                if (index < 0) {
-                    break;
-                }
+                int index = inputDone ? -1 : decoder.dequeueInputBuffer(101000);
 
                 long sampleTime = mediaExtractor.getSampleTime();
-                if (sampleTime < 0) {
+                if (index < 0) {
+                    // No input buffer this pass, or the end of stream is already queued.
+                } else if (sampleTime < 0) {
                     // Once the extractor has no samples left, an input buffer is queued with the
                     // end-of-stream flag so the decoder can flush what it still holds.
-                    decoder.queueInputBuffer(index, 0, maxInputSize, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputDone = true;
                 } else {
                     outSampleSize = 0;
 
                     inBufferInfo.size = mediaExtractor.readSampleData(tmpBuffer, outSampleSize);
-                    mediaExtractor.advance();
                     outSampleSize += inBufferInfo.size;
 
                     ByteBuffer inputBuffer = decoder.getInputBuffer(index);
-
-                    inBufferInfo.size = mediaExtractor.readSampleData(tmpBuffer, outSampleSize) + outSampleSize;
-                    outSampleSize = inBufferInfo.size;
 
                     inputBuffer.put(tmpBuffer);
 
@@ -222,7 +220,9 @@ public class AudioHelper implements Handler.Callback {
                     }
                 } while (true);
 
-
+                if ((outBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    break;
+                }
             }
 
             os.flush();
@@ -234,6 +234,18 @@ public class AudioHelper implements Handler.Callback {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed decode clears the format fields too, like a file with no audio track.
+            mMediaFormat = null;
+            mSampleRate = 0;
+            mChannelCount = 0;
+            mBitRate = 0;
+            mMimeType = null;
+
+            os.close();
+            if (decoder != null) {
+                decoder.release();
+            }
+            mediaExtractor.release();
         }
 
     }

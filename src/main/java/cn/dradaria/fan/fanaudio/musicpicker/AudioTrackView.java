@@ -215,6 +215,7 @@ public class AudioTrackView extends View {
                     mIsDownTrack = true;
                 }
                 if (mIsDownTrack) {
+                    stopScrollAnimation();
                     if(mVelocityTracker == null) {
                         mVelocityTracker = VelocityTracker.obtain();
                     }

@@ -59,7 +59,7 @@ public class FanColorfulLightFragment extends PreferenceFragment
         public void onChange(boolean selfChange, Uri uri) {
             // A null uri from an onChange call without a uri would throw here.
             if (uri.equals(Settings.System.getUriFor("fan_state_of_colorful_light_switch"))) {
-                updateFanColorfulLightSwitchState();
+                updateFanColorfulLight();
             } else if (uri.equals(Settings.System.getUriFor("fan_colorful_light_effect_select"))) {
                 updateFanColorfulLightEffect();
             }

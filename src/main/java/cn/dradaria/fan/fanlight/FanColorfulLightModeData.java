@@ -334,8 +334,8 @@ public class FanColorfulLightModeData {
                 DATA_EFFECT_BURST_FOR_COLOR_MIXED_7);
 
         // Effect alone, without a color suffix (e.g. tablet default color is empty)
-        FAN_LIGHT_DATA_MAP.put("steady",
-                DATA_EFFECT_STEADY_FOR_COLOR_ROSE);
+        FAN_LIGHT_DATA_MAP.put("steady", NubiaFeature.isSupportFanColorfulLightOldData()
+                ? DATA_EFFECT_STEADY_FOR_COLOR_ROSE_OLD : DATA_EFFECT_STEADY_FOR_COLOR_ROSE);
         // Bare effect keys fall back to rose, matching the "steady" entry above. These keys also
         // use the same code on both data formats for breathe, flashing and burst.
         FAN_LIGHT_DATA_MAP.put("breathe",

@@ -380,7 +380,7 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
         Bundle params = new Bundle();
         params.putString("open_way", trackDataForGetFanOpenWay());
         params.putString("open_position",(mOpenWay.equals("manual") ? "" : "null"));
-        params.putString("rate_mode", mShouldFullSpeed ? "auto_rate" : "max_rate");
+        params.putString("rate_mode", mShouldFullSpeed ? "max_rate" : "auto_rate");
 
         NubiaTrackManager.getInstance().sendEvent ("com.android.settings",
                 "manual_fan_used",

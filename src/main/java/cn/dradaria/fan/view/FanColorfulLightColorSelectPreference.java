@@ -60,7 +60,9 @@ public class FanColorfulLightColorSelectPreference extends PreferenceZTEX {
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, SPAN_COUNT,
                 GridLayoutManager.HORIZONTAL, false);
         mFanLightColorSelectRecyclerView.setLayoutManager(layoutManager);
-        mFanLightColorSelectRecyclerView.addItemDecoration(new GridSpacingItemDecoration(SPAN_COUNT, 22));
+        if (mFanLightColorSelectRecyclerView.getItemDecorationCount() == 0) {
+            mFanLightColorSelectRecyclerView.addItemDecoration(new GridSpacingItemDecoration(SPAN_COUNT, 22));
+        }
         // A new adapter is made on every bind, seeded with the current index.
         mFanLightColorSelectAdapter = new FanLightColorSelectAdapter(mContext, mCurrentFanColorSelectIndex,
                 mFanLightColorList);

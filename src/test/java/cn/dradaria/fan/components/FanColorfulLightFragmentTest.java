@@ -91,6 +91,23 @@ public class FanColorfulLightFragmentTest {
     }
 
     @Test
+    public void switchTurnedOffElsewhereDisablesTheWholePage() {
+        Activity activity = open();
+        Settings.System.putInt(mContext.getContentResolver(), "fan_state_of_colorful_light_switch", 0);
+        layout(activity);
+        assertFalse(effectList(activity).isEnabled());
+        assertFalse(fragment(activity).findPreference("fan_colorful_light_tips_preference").isEnabled());
+    }
+
+    @Test
+    public void rebindingTheColourGridKeepsOneSpacing() {
+        Activity activity = open();
+        fragment(activity).getListView().getAdapter().notifyDataSetChanged();
+        layout(activity);
+        assertEquals(1, grid(activity).getItemDecorationCount());
+    }
+
+    @Test
     public void colourSelectionFallsBack() {
         Settings.System.putString(mContext.getContentResolver(), "fan_colorful_light_color_select", "gold");
         assertTrue(ringShown(grid(open()), 0));

@@ -140,8 +140,9 @@ public class FanColorfulLightTest {
         assertEquals("a4", effect());
 
         FeatureStore.set("ZTE_TABLET_ENABLE", true);
+        // the tablet looks up the bare effect, which keeps to the old data format too
         system("fan_colorful_light_effect_select", "steady");
-        assertEquals("101", effect());
+        assertEquals("a1", effect());
         FeatureStore.set("ZTE_TABLET_ENABLE", false);
         system("fan_colorful_light_effect_select", "burst_flash");
         system("fan_colorful_light_color_select", "mix_color7");

@@ -240,7 +240,7 @@ public class FanControllerImplTest {
         assertEquals(3, events.size());
         Bundle open = events.get(0).params;
         assertEquals("manual_fan_used", events.get(0).name);
-        assertEquals("auto_rate", open.getString("rate_mode"));
+        assertEquals("max_rate", open.getString("rate_mode"));
         assertEquals("manual", open.getString("open_way"));
         Bundle close = events.get(1).params;
         assertTrue(Long.parseLong(close.getString("duration")) >= 0);

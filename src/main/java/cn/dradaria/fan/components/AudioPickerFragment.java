@@ -216,6 +216,9 @@ public class AudioPickerFragment extends SettingsPreferenceFragment {
             // does not run after destruction.
             mExecutor.cancel(true);
         }
+        if (mAudioPickerDialog != null && mAudioPickerDialog.isShowing()) {
+            mAudioPickerDialog.dismiss();
+        }
     }
 
     /**

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class AudioOperator {
 
@@ -278,6 +279,7 @@ public class AudioOperator {
     }
 
     private static String formatTime(int miliSecond) {
+        DATE_FORMAT_S.setTimeZone(TimeZone.getTimeZone("UTC"));
         return DATE_FORMAT_S.format(new Date(miliSecond));
     }
 

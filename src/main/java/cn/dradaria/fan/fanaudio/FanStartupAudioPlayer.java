@@ -102,7 +102,7 @@ public class FanStartupAudioPlayer extends BroadcastReceiver {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(AUDIO_LIST_CHANGED);
-        mContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+        mContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class FanStartupAudioPlayer extends BroadcastReceiver {
 
     /**
      * Rebuilds the list with the default assets first, then the cut files. Index 1 must stay the
-     * first asset, since getSoundId falls back to it. Each run creates a new SoundPool without
-     * releasing the previous one.
+     * first asset, since getSoundId falls back to it. Each run releases the previous SoundPool and
+     * creates a new one.
      */
     private void initLoadAudioFile() {
         mIsAudioLoadComplete = false;
@@ -138,6 +138,9 @@ public class FanStartupAudioPlayer extends BroadcastReceiver {
                         AudioAttributes.USAGE_MEDIA)
                 .build();
 
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         mSoundPool = new SoundPool.Builder()
                 .setAudioAttributes(audioAttributes)
                 .setMaxStreams(1)
@@ -152,6 +155,7 @@ public class FanStartupAudioPlayer extends BroadcastReceiver {
                     AssetFileDescriptor descriptor = mAssetManager
                             .openFd(AUDIO_FOLDER + "/" + indexAudioBean.getPath());
                     soundId = mSoundPool.load(descriptor, 1);
+                    descriptor.close();
                 } else if (indexAudioBean.getType() == AudioChildBean.TYPE_FROM_STORAGE) {
                     soundId = mSoundPool.load(indexAudioBean.getPath(), 1);
                 } else {
@@ -265,8 +269,8 @@ public class FanStartupAudioPlayer extends BroadcastReceiver {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs off the main thread while playAudio may be reading mAudioChooseList; the list
-            // is cleared and refilled in place.
+            // Runs on the player's single worker thread, so the list is never refilled while a
+            // play looks up its sound or another reload runs.
             initLoadAudioFile();
             return null;
         }
@@ -280,7 +284,7 @@ public class FanStartupAudioPlayer extends BroadcastReceiver {
         }
 
         public void executeTaskOnExecutor() {
-            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            executeOnExecutor(mExecutorService, new Void[0]);
         }
     }
 }

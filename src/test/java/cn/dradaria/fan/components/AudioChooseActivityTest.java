@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaFormat;
 import android.media.SoundPool;
@@ -33,12 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -67,6 +71,8 @@ public class AudioChooseActivityTest {
                 .getStringArray(R.array.fan_startup_audio_array);
         ShadowAssetSoundPool.sLoaded.clear();
         ShadowAssetSoundPool.sPlayed.clear();
+        ShadowAssetSoundPool.sFiles.clear();
+        ShadowAssetSoundPool.sReleased.clear();
         // The player is a process-wide singleton; each test's application gets a new one.
         Field instance = FanStartupAudioPlayer.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
@@ -99,6 +105,28 @@ public class AudioChooseActivityTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowAssetSoundPool.sPlayed.isEmpty());
+    }
+
+    @Test
+    public void listChangeReloadsIntoANewPoolAndFreesTheOldOne() throws Exception {
+        FanStartupAudioPlayer player = FanStartupAudioPlayer.getInstance(RuntimeEnvironment.getApplication());
+        player.init();
+        SoundPool old = ReflectionHelpers.getField(player, "mSoundPool");
+        // only this app sends the list change
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.broadcastReceiver == player && r.flags == Context.RECEIVER_NOT_EXPORTED));
+
+        // as a rename or delete of a cut sound sends it
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.dradaria.action.AUDIO_LIST_CHANGED"));
+        List<FileDescriptor> files = ShadowAssetSoundPool.sFiles;
+        for (int i = 0; i < 300 && (files.size() < 6 || files.stream().anyMatch(FileDescriptor::valid)); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(6, files.size());
+        assertTrue(ShadowAssetSoundPool.sReleased.contains(old));
+        // each asset file is closed once the pool has read it
+        assertTrue(files.stream().noneMatch(FileDescriptor::valid));
     }
 
     @Test
@@ -238,19 +266,28 @@ public class AudioChooseActivityTest {
 
     /**
      * SoundPool loads assets through a native call that Robolectric leaves empty; this gives each
-     * loaded asset an id and records what is played.
+     * loaded asset an id and records what is played and which pools are released.
      */
     @Implements(SoundPool.class)
     public static class ShadowAssetSoundPool extends ShadowSoundPool {
         static final Map<Integer, String> sLoaded = new ConcurrentHashMap<>();
         static final List<Integer> sPlayed = new CopyOnWriteArrayList<>();
+        static final List<FileDescriptor> sFiles = new CopyOnWriteArrayList<>();
+        static final List<SoundPool> sReleased = new CopyOnWriteArrayList<>();
         private static final AtomicInteger sIds = new AtomicInteger(1000);
+        @RealObject private SoundPool mPool;
 
         @Implementation
         protected int _load(FileDescriptor fd, long offset, long length, int priority) {
             int id = sIds.incrementAndGet();
             sLoaded.put(id, offset + "+" + length);
+            sFiles.add(fd);
             return id;
+        }
+
+        @Implementation
+        protected void native_release() {
+            sReleased.add(mPool);
         }
 
         @Override

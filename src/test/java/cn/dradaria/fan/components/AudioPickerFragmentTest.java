@@ -59,10 +59,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +170,16 @@ public class AudioPickerFragmentTest {
         await(() -> !names(picker).isEmpty());
         assertEquals(Arrays.asList("Alpha", "Beta"), names(picker));
         assertNotNull(picker.findViewById(R.id.audio_picker_list_layout).getBackground());
+    }
+
+    @Test
+    public void songLengthReadsAsMinutesAndSecondsInAHalfHourTimeZone() throws Exception {
+        addSong("Alpha.mp3", "audio/mpeg", 65000, 1);
+        // the shared formatter as made on a phone set to India (UTC+5:30)
+        DateFormat format = ReflectionHelpers.getStaticField(AudioOperator.class, "DATE_FORMAT_S");
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        assertEquals("01:05", AudioOperator.getUnCutAudioList(RuntimeEnvironment.getApplication())
+                .get(0).getDurationStr());
     }
 
     @Test

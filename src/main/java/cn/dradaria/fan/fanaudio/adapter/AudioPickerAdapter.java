@@ -78,9 +78,9 @@ public class AudioPickerAdapter extends RecyclerViewAdapterEx<AudioPickerAdapter
                 if (mListener != null) {
                     mCurrentSelectPos = position;
                     mListener.onItemClick(position);
-                    // Toggles only the clicked row. The previously checked row updates only when
+                    // Checks only the clicked row. The previously checked row updates only when
                     // it is rebound.
-                    holder.radioButton.setChecked(!holder.radioButton.isChecked());
+                    holder.radioButton.setChecked(true);
                 }
             }
         });

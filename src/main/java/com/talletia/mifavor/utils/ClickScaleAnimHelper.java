@@ -191,7 +191,7 @@ public class ClickScaleAnimHelper {
             mMinScaleSize = Math.min(mMinScaleSize, 0.97f);
         } else {
             // This reset is needed because the release animator overwrites mMinScaleSize with the
-            // current scale. Without it, the next press would reuse that value.
+            // released scale. Without it, the next press would reuse that value.
             mMinScaleSize = mMinScaleBase;
         }
 
@@ -229,7 +229,7 @@ public class ClickScaleAnimHelper {
             mSmallToBigValueAnimator.setInterpolator(pathInterpolator);
             mSmallToBigValueAnimator.setDuration(mToBigDuration);
             // 从当前缩放值开始恢复
-            mMinScaleSize = getAnimObjectCurScale(mView);
+            mMinScaleSize = getAnimObjectCurScale(mView) / mBeforeAnimScale;
             mSmallToBigValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -239,10 +239,10 @@ public class ClickScaleAnimHelperListener implements View.OnTouchListener {
             mSmallToBigValueAnimator.setInterpolator(pathInterpolator);
             mSmallToBigValueAnimator.setDuration(mToBigDuration);
 
-            // mMinScaleSize is overwritten with the scale at release time, so the grow-back starts
-            // from wherever the shrink was cancelled. The shrink path recomputes it on the next
-            // press.
-            mMinScaleSize = getAnimObjectCurScale(mView);
+            // mMinScaleSize is overwritten with the scale at release time relative to the scale
+            // before the press, so the grow-back starts from wherever the shrink was cancelled. The
+            // shrink path recomputes it on the next press.
+            mMinScaleSize = getAnimObjectCurScale(mView) / mBeforeAnimScale;
             mSmallToBigValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

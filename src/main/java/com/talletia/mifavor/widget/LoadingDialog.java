@@ -1,6 +1,8 @@
 package com.talletia.mifavor.widget;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,12 +27,13 @@ public class LoadingDialog extends AlertDialog {
     }
 
     /**
-     * ctx is used only when no instance exists. Later calls return the existing dialog, whatever
-     * context they pass.
+     * ctx is used only when no instance exists or the Activity of the existing one is finishing or
+     * destroyed. Later calls return the existing dialog, whatever context they pass.
      */
     public static LoadingDialog getInstance(Context ctx){
         Log.d(TAG,"getInstance in. mLoadingDialog=" + mLoadingDialog);
-        if ( mLoadingDialog == null ){
+        Context owner = mLoadingDialog == null ? null : ((ContextWrapper) mLoadingDialog.getContext()).getBaseContext();
+        if ( mLoadingDialog == null || (owner instanceof Activity && (((Activity) owner).isFinishing() || ((Activity) owner).isDestroyed())) ){
             mLoadingDialog = new LoadingDialog(ctx);
         }
         return mLoadingDialog;
@@ -49,19 +52,18 @@ public class LoadingDialog extends AlertDialog {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view  = inflater.inflate(R.layout.loading_horizontal, null);
 
-        // Configures the shared instance rather than this, so calls through any reference affect
-        // the same dialog.
-        Window window = mLoadingDialog.getWindow();
-        mLoadingDialog.setTitle(title);
-        mLoadingDialog.setView(view);
-        mLoadingDialog.setCancelable(cancelable);
+        // Configures this dialog, which stays usable through a kept reference after cancelDialog.
+        Window window = getWindow();
+        setTitle(title);
+        setView(view);
+        setCancelable(cancelable);
         // The extra padding and the negative button are added only for cancelable dialogs.
         if ( cancelable && view != null ){
             view.setPaddingRelative(getContext().getResources().getDimensionPixelSize(
                     R.dimen.mfvc_xxlarge_padding),0, getContext().getResources().getDimensionPixelSize(R.dimen.mfvc_xlarge_padding), 0);
-            mLoadingDialog.setButton(DialogInterface.BUTTON_NEGATIVE,cancel,cancelListener);
+            setButton(DialogInterface.BUTTON_NEGATIVE,cancel,cancelListener);
         }
-        mLoadingDialog.show();
+        show();
         // The message view is looked up after show(), once the dialog content has been created. A
         // null message leaves the layout's own text in place.
         TextView txt = (TextView)window.findViewById(R.id.myMessage);
@@ -72,7 +74,7 @@ public class LoadingDialog extends AlertDialog {
             Log.d(TAG,"show out. mLoadingDialog=" + mLoadingDialog);
 
         }
-        return mLoadingDialog;
+        return this;
     }
 
     public void cancelDialog() {

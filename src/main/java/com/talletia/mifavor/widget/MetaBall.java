@@ -111,12 +111,12 @@ public class MetaBall {
         float[] p4tmp = getVector(angle4 - (float)(Math.PI / 2f), d3);
         float[] p2tmp = getVector(angle2 + (float)(Math.PI / 2f), d2);
         
-	    float temp = (p2w[1] - y1) / p2w[0];
-	    temp -= x1;
+	    float temp = p2w[1] - y1;
+	    temp /= p2w[0] - x1;
         float d;
         float d1 = (float)Math.toDegrees(Math.atan(temp));
-        temp = (p4w[1] - y1) / p4w[0];
-        temp -= x1;
+        temp = p4w[1] - y1;
+        temp /= p4w[0] - x1;
         float d4 = (float)Math.toDegrees(Math.atan(temp));
         
         if(d4 > 180){

@@ -295,14 +295,10 @@ public class Utils {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream outputStream;
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value of 90 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
             outputStream.flush();
-            // If compress or flush throws, this close is skipped and the stream is left open.
-            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

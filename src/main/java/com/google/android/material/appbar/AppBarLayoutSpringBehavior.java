@@ -723,6 +723,14 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
         {
             mSpringRecoverAnimator.cancel();
         }
+        if (mFlingAnim != null && mFlingAnim.isRunning())
+        {
+            mFlingAnim.cancel();
+        }
+        if (mCustomSpringAnim != null && mCustomSpringAnim.isRunning())
+        {
+            mCustomSpringAnim.cancel();
+        }
 
         float velocityY = 0f;
         getDuration(mChild, dy, velocityY);
@@ -786,7 +794,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int value = (int) ((Integer) animation.getAnimatedValue());
                         updateAppBarLayoutHeight(mParent, mChild, value);
-                        if (value == mPreHeadHeight && mFlingAnim != null)
+                        if (value == mPreHeadHeight && mCustomSpringAnim != null)
                         {
                             mCustomSpringAnim.cancel();
                             mCustomSpringAnim = null;

@@ -137,11 +137,9 @@ public class PreferenceZTE extends Preference {
             final ViewGroup.LayoutParams lp = statusView.getLayoutParams();
             lp.width = dimension;
             statusView.setLayoutParams(lp);
-        } else {
-            // Width is kept only when no view is bound yet, and it is applied at the next bind.
-            // Once bound, later bindings do not reuse this value.
-            mStatusWidth = dimension;
         }
+        // Width is kept and applied again at every later bind.
+        mStatusWidth = dimension;
     }
 
     public void setEnabled(boolean enabled) {
@@ -150,8 +148,7 @@ public class PreferenceZTE extends Preference {
             statusView.setEnabled(enabled);
         }
         if (null != mTitle) {
-            // The title is dimmed to 26% opacity when disabled. mEnabled keeps the state for the
-            // status view at the next bind.
+            // The title is dimmed to 26% opacity when disabled.
             mTitle.setAlpha(enabled ? 1f : 0.26f);
         }
         mEnabled = enabled;
@@ -224,7 +221,7 @@ public class PreferenceZTE extends Preference {
                 if (!TextUtils.isEmpty(status)) {
                     statusView.setText(status);
                     statusView.setVisibility(View.VISIBLE);
-                    statusView.setEnabled(mEnabled);
+                    statusView.setEnabled(isEnabled());
                     // -1 means no width was set before binding.
                     if (-1 != mStatusWidth) {
                         final ViewGroup.LayoutParams lp = statusView.getLayoutParams();

@@ -391,11 +391,15 @@ public abstract class BaseOverScrollBounceEffectDecorator implements IOverScroll
         mCurrentState = mIdleState;
 
         if(mSpringAnimation != null) {
-            // Every spring end, cancelled or not, clears the drag flag and returns to idle.
+            // Every spring end, cancelled or not, clears the drag flag and returns to idle, unless
+            // a new drag cancelled the spring and goes on over-scrolling.
             mSpringAnimation.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
                 @Override
                 public void onAnimationEnd(DynamicAnimation animation, boolean canceled,
                                            float value, float velocity) {
+                    if (mCurrentState == mOverScrollingState) {
+                        return;
+                    }
                     mIsBeingDragged = false;
                     Log.i(TAG,"on Animation End. +++++++++++++++++++++ mIsBeingDragged = " + mIsBeingDragged);
                     mSpringAnimation.cancel();
@@ -496,6 +500,7 @@ public abstract class BaseOverScrollBounceEffectDecorator implements IOverScroll
 
     @Override
     public void detach() {
+       getView().setOnTouchListener(null);
        if(mSpringAnimation != null) {
             mSpringAnimation.cancel();
        }

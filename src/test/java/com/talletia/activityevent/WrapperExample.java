@@ -53,7 +53,7 @@ public class WrapperExample {
 
         SystemPropertiesWrapper.set("persist.sys.fan.level", "3");
         System.out.println("set persist.sys.fan.level to 3; read back " + SystemPropertiesWrapper.get("persist.sys.fan.level")
-                + ", as int " + SystemPropertiesWrapper.getBoolean("persist.sys.fan.level", 0)
+                + ", as int " + SystemPropertiesWrapper.getInt("persist.sys.fan.level", 0)
                 + "; unset persist.sys.fan.none as long with default 42: "
                 + SystemPropertiesWrapper.getLong("persist.sys.fan.none", 42L));
 

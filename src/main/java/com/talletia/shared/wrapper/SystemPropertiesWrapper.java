@@ -20,10 +20,7 @@ public class SystemPropertiesWrapper {
         return SystemProperties.getBoolean(key, def);
     }
 
-    /**
-     * Named getBoolean, but it reads an int via getInt; it is told apart only by the int default.
-     */
-    public static int getBoolean(@NonNull String key, int def){
+    public static int getInt(@NonNull String key, int def){
         return SystemProperties.getInt(key, def);
     }
 

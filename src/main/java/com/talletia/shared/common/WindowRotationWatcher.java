@@ -99,8 +99,8 @@ final class WindowRotationWatcher {
                 // Walks backwards so that removing an entry does not shift the entries still to be
                 // visited. Entries whose watcher has been collected are removed too.
                 for (int i = callbacks.size() - 1; i >= 0; --i) {
-                    RotationWatcher watcher1 = callbacks.get(i).mReference.get();
-                    if (watcher1 == null || watcher1 == watcher) {
+                    RotationWatcher held = callbacks.get(i).mReference.get();
+                    if (held == null || held == watcher) {
                         callbacks.remove(i);
                     }
                 }
@@ -109,12 +109,12 @@ final class WindowRotationWatcher {
             // forgotten; a later watchRotation creates a fresh one.
             if (callbacks != null && callbacks.size() == 0) {
                 try {
-                    WatcherStub value = null;
+                    WatcherStub stub = null;
                     if (mWatcherMap.containsKey(displayId)) {
-                        value = mWatcherMap.remove(displayId);
+                        stub = mWatcherMap.remove(displayId);
                     }
-                    if (value != null) {
-                        value.removeWatchRotation();
+                    if (stub != null) {
+                        stub.removeWatchRotation();
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "Failed to set rotation watcher displayId=" + displayId, e);

@@ -26,9 +26,9 @@ public class UserManagerWrapper {
         // -1 is the not-found marker, so a profile with id -1 can never match.
         int profileId = -1;
         // "user" is the USER_SERVICE name.
-        UserManager mUserManager= (UserManager)(context.getSystemService("user"));
-        List<UserInfo> mProfiles = mUserManager.getProfiles(mUserManager.getUserHandle());
-        for (UserInfo profile : mProfiles) {
+        UserManager userManager= (UserManager)(context.getSystemService("user"));
+        List<UserInfo> profiles = userManager.getProfiles(userManager.getUserHandle());
+        for (UserInfo profile : profiles) {
             if (profile.isManagedProfile() && profile.id == spaceUserid) {
                 profileId = profile.id;
                 break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Display;
 import android.view.Surface;
 
 import com.talletia.shared.wrapper.ContextWrapper;
@@ -89,11 +90,11 @@ public abstract class RotationWatcher {
     protected abstract void onRotationChanged(int rotantion);
 
     synchronized public void enable() {
-        enable(0);
+        enable(Display.DEFAULT_DISPLAY);
     }
 
     synchronized public void enable(Handler handler) {
-        enable(handler, 0);
+        enable(handler, Display.DEFAULT_DISPLAY);
     }
 
     synchronized public void enable(int displayId) {

@@ -41,7 +41,7 @@ public class ContextWrapper {
     // Rebinds the context to display 0
     public static void updateDisplay(Context context) {
         // Same as updateDisplay(context, 0).
-        context.updateDisplay(0);
+        context.updateDisplay(Display.DEFAULT_DISPLAY);
     }
 
     public static void updateDisplay(Context context, int displayId) {

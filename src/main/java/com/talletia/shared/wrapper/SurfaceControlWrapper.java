@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.hardware.HardwareBuffer;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceControl;
 import android.view.SurfaceControl.DisplayCaptureArgs;
 import android.view.SurfaceControl.ScreenshotHardwareBuffer;
@@ -87,7 +88,7 @@ public class SurfaceControlWrapper {
      * unchanged.
      */
     private static void rotateCropForSF(Rect crop, int rot) {
-        if (rot == 1 || rot == 3) {
+        if (rot == Surface.ROTATION_90 || rot == Surface.ROTATION_270) {
             int tmp = crop.top;
             crop.top = crop.left;
             crop.left = tmp;
@@ -199,8 +200,7 @@ public class SurfaceControlWrapper {
                 return null;
             }
             // This overload does not close the hardware buffer, unlike the other one.
-            Bitmap bitmap = screenshotBuffer.asBitmap();
-            return bitmap;
+            return screenshotBuffer.asBitmap();
         } catch (Exception e) {
             Log.e(TAG, "Failed to wait for screen capture result", e);
             return null;

@@ -36,11 +36,11 @@ public class AudioOperator {
     private static final DateFormat DATE_FORMAT_S = new SimpleDateFormat("mm:ss");
 
     /**
-     * Queries external audio with keyWords as the selection and selectionArgs filling its "?"
+     * Queries external audio with the given selection and selectionArgs filling its "?"
      * placeholders, sorted by title_key. Returns an empty list when the cursor is null or empty,
      * or when any row throws, keeping the rows gathered up to that point.
      */
-    public static List<AudioChildBean> getMediaList(Context context, String keyWords,
+    public static List<AudioChildBean> getMediaList(Context context, String selection,
             String[] selectionArgs) {
         Cursor cursor = null;
         File file = null;
@@ -53,7 +53,7 @@ public class AudioOperator {
                     MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM,
                     MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
                     MediaStore.Audio.Media.MIME_TYPE
-            }, keyWords, selectionArgs, "title_key");
+            }, selection, selectionArgs, "title_key");
 
             if (cursor == null) {
                 if (DEBUG) FLog.d(TAG, "the cursor is null !");
@@ -189,25 +189,25 @@ public class AudioOperator {
      * is none or the file can't be opened. The extractor is released on every path.
      */
     public static MediaFormat getAudioFormat(File file) {
-        MediaFormat mFormat = null;
-        MediaExtractor mMediaExtractor = new MediaExtractor();
+        MediaFormat format = null;
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            mMediaExtractor.setDataSource(file.getAbsolutePath());
-            int trackCount = mMediaExtractor.getTrackCount();
+            extractor.setDataSource(file.getAbsolutePath());
+            int trackCount = extractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
-                MediaFormat trackFormat = mMediaExtractor.getTrackFormat(i);
+                MediaFormat trackFormat = extractor.getTrackFormat(i);
                 String mime = trackFormat.getString(MediaFormat.KEY_MIME);
                 if (mime != null && mime.startsWith("audio/")) {
-                    mFormat = trackFormat;
+                    format = trackFormat;
                     break;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            mMediaExtractor.release();
+            extractor.release();
         }
-        return mFormat;
+        return format;
     }
 
     /**
@@ -253,14 +253,12 @@ public class AudioOperator {
      */
     public static List<AudioChildBean> getUnCutAudioList(Context context) {
         String audioCutPath = AUDIO_CUT_PATH + "%";
-        List<AudioChildBean> unCutAudioList = new ArrayList<>();
-        String selectionArgs = "title != '' AND is_music = 1";
-        selectionArgs += " AND _data NOT LIKE ?";
-        selectionArgs += " AND mime_type NOT LIKE 'audio/flac' AND mime_type NOT LIKE 'audio/mp4'"
+        String selection = "title != '' AND is_music = 1";
+        selection += " AND _data NOT LIKE ?";
+        selection += " AND mime_type NOT LIKE 'audio/flac' AND mime_type NOT LIKE 'audio/mp4'"
                 + " AND mime_type NOT LIKE 'audio/x-wav'";
 
-        unCutAudioList = getMediaList(context, selectionArgs, new String[] {audioCutPath});
-        return unCutAudioList;
+        return getMediaList(context, selection, new String[] {audioCutPath});
     }
 
     /**
@@ -278,9 +276,9 @@ public class AudioOperator {
         return min > 0 || sec >= 5;
     }
 
-    private static String formatTime(int miliSecond) {
+    private static String formatTime(int milliseconds) {
         DATE_FORMAT_S.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return DATE_FORMAT_S.format(new Date(miliSecond));
+        return DATE_FORMAT_S.format(new Date(milliseconds));
     }
 
     /**

@@ -89,8 +89,8 @@ public class FanStartupAudioPlayer extends BroadcastReceiver {
 
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                Uri mUri = Settings.Global.getUriFor(DB_SETTINGS_FAN_STARTUP_AUDIO_CHOOSE);
-                if (mUri.equals(uri)) {
+                Uri settingUri = Settings.Global.getUriFor(DB_SETTINGS_FAN_STARTUP_AUDIO_CHOOSE);
+                if (settingUri.equals(uri)) {
                     mCurrentChooseAudioPath = Settings.Global.getString(mContext.getContentResolver(),
                             DB_SETTINGS_FAN_STARTUP_AUDIO_CHOOSE);
                     // Passes an empty reason, so the 2-second throttle that applies to "setting
@@ -180,12 +180,11 @@ public class FanStartupAudioPlayer extends BroadcastReceiver {
     }
 
     public void reloadAudioFiles() {
-        AudioListAsyncExecutor mAudioListAsyncExecutor = new AudioListAsyncExecutor(mContext);
-        mAudioListAsyncExecutor.executeTaskOnExecutor();
+        new AudioListAsyncExecutor(mContext).executeTaskOnExecutor();
     }
 
-    public void playAudio(String reason, boolean powerOnSuccess) {
-        playAudio(mCurrentChooseAudioPath, reason, powerOnSuccess);
+    public void playAudio(String reason, boolean shouldPlay) {
+        playAudio(mCurrentChooseAudioPath, reason, shouldPlay);
     }
 
     public void playAudio(String path, String reason, boolean shouldPlay) {
@@ -245,9 +244,9 @@ public class FanStartupAudioPlayer extends BroadcastReceiver {
      * the list must hold at least two entries.
      */
     private int getSoundId(String audioPath) {
-        for (AudioChildBean audeioBean : mAudioChooseList) {
-            if (TextUtils.equals(audeioBean.getPath(), audioPath)) {
-                return audeioBean.getSoundId();
+        for (AudioChildBean audioBean : mAudioChooseList) {
+            if (TextUtils.equals(audioBean.getPath(), audioPath)) {
+                return audioBean.getSoundId();
             }
         }
         if (!TextUtils.isEmpty(audioPath)) {

@@ -45,10 +45,10 @@ public class AudioChooseAdapter extends RecyclerViewAdapterEx<AudioChooseAdapter
     private int mCurrentEditState = CHECK_STATE;
     private int mCurrentSelectPos;
 
-    public AudioChooseAdapter(final Context context, final int mCurrentSelectedPosition, final List<AudioChildBean> list) {
+    public AudioChooseAdapter(final Context context, final int currentSelectPosition, final List<AudioChildBean> list) {
         this.mContext = context;
         this.mList = list;
-        this.mCurrentSelectPos = mCurrentSelectedPosition;
+        this.mCurrentSelectPos = currentSelectPosition;
     }
 
     /**
@@ -191,9 +191,9 @@ public class AudioChooseAdapter extends RecyclerViewAdapterEx<AudioChooseAdapter
 
         // The new base name is compared as a whole string against each entry in
         // fan_startup_audio_array. An exact match is rejected.
-        String[] audioPathList = mContext.getResources().getStringArray(R.array.fan_startup_audio_array);
-        for (String audioPath : audioPathList) {
-            if (TextUtils.equals(audioPath, newName)) {
+        String[] audioNames = mContext.getResources().getStringArray(R.array.fan_startup_audio_array);
+        for (String audioName : audioNames) {
+            if (TextUtils.equals(audioName, newName)) {
                 Toast.makeText(mContext, R.string.fail_to_rename,
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -207,8 +207,7 @@ public class AudioChooseAdapter extends RecyclerViewAdapterEx<AudioChooseAdapter
             Toast.makeText(mContext, R.string.fail_to_rename, Toast.LENGTH_SHORT).show();
             return;
         }
-        boolean flag = oldFile.renameTo(newFile);
-        if (flag) {
+        if (oldFile.renameTo(newFile)) {
             FLog.d(TAG, "newFile :" + newFile.getPath());
             Toast.makeText(mContext, R.string.success_to_rename, Toast.LENGTH_SHORT).show();
             audioChildBean.setTitle(newName);

@@ -106,7 +106,7 @@ public class AudioPickerFragmentTest {
         assertEquals("Fan Tune", ((TextView) cutter.findViewById(R.id.cut_title)).getText().toString());
         AudioTrackView track = cutter.findViewById(R.id.cut_track_view);
         await(() -> {
-            int[] bars = ReflectionHelpers.getField(track, "mAudioHights");
+            int[] bars = ReflectionHelpers.getField(track, "mAudioHeights");
             return bars != null && Arrays.stream(bars).anyMatch(height -> height > 0);
         });
         // the window starts at 0, where it holds only 2.5 s
@@ -365,7 +365,7 @@ public class AudioPickerFragmentTest {
         Dialog cutter = ShadowDialog.getLatestDialog();
         AudioTrackView track = cutter.findViewById(R.id.cut_track_view);
         await(() -> {
-            int[] bars = ReflectionHelpers.getField(track, "mAudioHights");
+            int[] bars = ReflectionHelpers.getField(track, "mAudioHeights");
             return bars != null && Arrays.stream(bars).anyMatch(height -> height > 0);
         });
         drag(track, 3000f * track.getWidth() / 11990);

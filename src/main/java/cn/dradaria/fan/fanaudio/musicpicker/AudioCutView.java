@@ -62,7 +62,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
 
     private boolean mIsNightMode;
     private UiModeManager mUiModeManager;
-    private Handler mAysnHandler;
+    private Handler mAsyncHandler;
 
     private TelephonyManager mTelephonyManager;
 
@@ -87,7 +87,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
      */
     private MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer player, int i, int i1) {
+        public boolean onError(MediaPlayer player, int what, int extra) {
             boolean handled = false;
 
 			if (mMediaPlayer != null) {
@@ -133,17 +133,17 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
      * null. In that case none of the fields are changed.
      */
     public void setAudioFile(String audio, String titleName, Looper asyncLooper) throws Exception {
-        Mp3Parse audioFile = Mp3Parse.create(audio);
-        if (audioFile != null) {
+        Mp3Parse mp3Parse = Mp3Parse.create(audio);
+        if (mp3Parse != null) {
             this.initMediaPlayer(audio);
-            this.mMp3Parse = audioFile;
-            this.mAysnHandler = new Handler(asyncLooper);
-            this.mAysnHandler.post(() -> {
+            this.mMp3Parse = mp3Parse;
+            this.mAsyncHandler = new Handler(asyncLooper);
+            this.mAsyncHandler.post(() -> {
                 try {
-                    audioFile.readFile();
+                    mp3Parse.readFile();
                     this.mHandler.post(() -> {
                         if (this.mTrackView != null) {
-                            this.mTrackView.setMp3Parse(audioFile, asyncLooper);
+                            this.mTrackView.setMp3Parse(mp3Parse, asyncLooper);
                         }
 
                     });
@@ -245,8 +245,8 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
      */
     private void refreshCutView() {
         if (this.mMediaPlayer != null) {
-            if (this.mTrackView.isDraging()) {
-                FLog.d("Mp3Parse", "refreshCutViewProgress -- isDraging");
+            if (this.mTrackView.isDragging()) {
+                FLog.d("Mp3Parse", "refreshCutViewProgress -- isDragging");
             } else {
                 int progress = (int) (System.currentTimeMillis() - this.mPlayPositionStartTime);
                 if (this.mIsTestPlay) {
@@ -259,7 +259,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
                         this.mTrackView.setTestPlayTime(time);
                     }
                 } else {
-                    this.mTrackView.setMeiaPlayerPosistion(progress);
+                    this.mTrackView.setMediaPlayerPosition(progress);
                 }
             }
 
@@ -507,8 +507,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
             }
         }
 
-        String title = this.mTitleName;
-        new FileNameInputDialog(this.mDialog != null ? this.mDialog.getContext() : this.mContext, title, 2,
+        new FileNameInputDialog(this.mDialog != null ? this.mDialog.getContext() : this.mContext, this.mTitleName, 2,
                 fileName -> {
                     if (!TextUtils.isEmpty(fileName)) {
                         try {
@@ -560,21 +559,21 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
 
                 do {
                     ++index;
-                    String tmp = fileName + index + suffix;
-                    newFile = new File(AudioOperator.AUDIO_CUT_PATH, tmp);
+                    String newFileName = fileName + index + suffix;
+                    newFile = new File(AudioOperator.AUDIO_CUT_PATH, newFileName);
                 } while (newFile.exists());
 
                 return newFile;
             }
         }
 
-        String tmp = fileName + suffix;
-        File newFile = new File(AudioOperator.AUDIO_CUT_PATH, tmp);
+        String newFileName = fileName + suffix;
+        File newFile = new File(AudioOperator.AUDIO_CUT_PATH, newFileName);
         if (newFile.exists()) {
             do {
                 ++index;
-                tmp = fileName + index + suffix;
-                newFile = new File(AudioOperator.AUDIO_CUT_PATH, tmp);
+                newFileName = fileName + index + suffix;
+                newFile = new File(AudioOperator.AUDIO_CUT_PATH, newFileName);
             } while (newFile.exists());
         }
 
@@ -680,14 +679,14 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
      * corners.
      */
     private class BackgroundDrawable extends Drawable {
-        private final int DRACK_COLOR;
+        private final int DARK_COLOR;
         private final int LIGHT_COLOR;
         final Paint mPaint;
         final float round;
 
         public BackgroundDrawable() {
             this .round = 30.0F;
-            this .DRACK_COLOR = -15460833;
+            this .DARK_COLOR = -15460833;
             this .LIGHT_COLOR = -1;
             this .mPaint = new Paint();
             this .mPaint.setColor(!AudioCutView.this.mIsNightMode ? -1 : -15460833);

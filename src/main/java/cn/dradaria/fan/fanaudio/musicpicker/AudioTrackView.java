@@ -39,11 +39,11 @@ public class AudioTrackView extends View {
     private Paint mPaint;
     private RectF mTrackRect;
     private int mShowLineNums;
-    private int[] mAudioHights;
+    private int[] mAudioHeights;
     private float mMaxTranslationX;
     /** 全局的时间转X坐标的比例 */
     private float mPixTime;
-    private Handler mAsynHandler;
+    private Handler mAsyncHandler;
     private Handler mMainHandler;
     public static final int COMPUTE_WAVE = 10;
     private float mTranslationX;
@@ -62,7 +62,7 @@ public class AudioTrackView extends View {
     private long mTestPlayTime;
 
     public interface CutCallback {
-        default void onTouch(int type) {}
+        default void onTouch(int action) {}
 
         default void onAudioTrackChanged(int startMs, int totalMs) {}
 
@@ -85,11 +85,11 @@ public class AudioTrackView extends View {
         mIsNightMode = nightMode;
     }
 
-    public boolean isDraging() {
+    public boolean isDragging() {
         return mIsDownTrack;
     }
 
-    public void setMeiaPlayerPosistion(int currentTime) {
+    public void setMediaPlayerPosition(int currentTime) {
         if(mMp3Parse != null && currentTime >= 0 && currentTime <= mMp3Parse.getDuration()
                 && mTestPlayTime == 0) {
             // This maps playback ms linearly onto 0..mMaxTranslationX. It is ignored while a test
@@ -108,23 +108,23 @@ public class AudioTrackView extends View {
 
     public void setMp3Parse(Mp3Parse mp3Parse, Looper looper) {
         mMp3Parse = mp3Parse;
-        mAsynHandler = new Handler(looper, this::onAsynMessage);
+        mAsyncHandler = new Handler(looper, this::onAsyncMessage);
         mMainHandler = new Handler(Looper.getMainLooper(), this::onMainMessage);
-        mAsynHandler.removeMessages(COMPUTE_WAVE);
-        mAsynHandler.sendEmptyMessage(COMPUTE_WAVE);
+        mAsyncHandler.removeMessages(COMPUTE_WAVE);
+        mAsyncHandler.sendEmptyMessage(COMPUTE_WAVE);
     }
 
-    private boolean onAsynMessage(Message msg) {
+    private boolean onAsyncMessage(Message msg) {
         if (msg.what != COMPUTE_WAVE) {
             return false;
         }
         // 根据音频时长，计算出整段音频需要显示的竖线数目
         int len = (int) (mShowLineNums * mMp3Parse.getDuration() / VIEW_AUDIO_TRACK_MS);
-        mAudioHights = new int[len];
+        mAudioHeights = new int[len];
         // The scroll limit is one INTERVAL per bar, so translation 0 puts the first bar at the
         // centre line and mMaxTranslationX puts the last one there.
-        mMaxTranslationX = mAudioHights.length * INTERVAL;
-        computeDoublesForAllZoomLevels(len);
+        mMaxTranslationX = mAudioHeights.length * INTERVAL;
+        computeAudioHeights(len);
         // This runs on the worker looper, so redrawing is posted to the main thread.
         mMainHandler.post(() -> invalidate());
         return true;
@@ -138,7 +138,7 @@ public class AudioTrackView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // This count depends on the width, so the bars are recomputed here. Before setMp3Parse,
-        // mAsynHandler is null and the computation is left to setMp3Parse.
+        // mAsyncHandler is null and the computation is left to setMp3Parse.
         mShowLineNums = w / INTERVAL;
         // mBound为底色播放轨道
         // mTrackRect在mBound的基础上左右去掉内边距
@@ -152,13 +152,13 @@ public class AudioTrackView extends View {
                 mBound.left + getPaddingLeft(), mBound.top,
                 mBound.right - getPaddingRight(), mBound.bottom);
         // 根据VIEW_AUDIO_TRACK_MS,计算出全局的像素和时间的比值
-        mPixTime = mBound.width() / (float) VIEW_AUDIO_TRACK_MS;
+        mPixTime = mBound.width() / VIEW_AUDIO_TRACK_MS;
         // 剪切窗口的初始坐标
         mCutLeftX = mBound.centerX() - cutTime / 2f;
         mCutRightX = mBound.centerX() + cutTime / 2f;
-        if (mShowLineNums > 0 && mAsynHandler != null) {
-            mAsynHandler.removeMessages(COMPUTE_WAVE);
-            mAsynHandler.sendEmptyMessage(COMPUTE_WAVE);
+        if (mShowLineNums > 0 && mAsyncHandler != null) {
+            mAsyncHandler.removeMessages(COMPUTE_WAVE);
+            mAsyncHandler.sendEmptyMessage(COMPUTE_WAVE);
         }
     }
 
@@ -209,7 +209,7 @@ public class AudioTrackView extends View {
             case MotionEvent.ACTION_DOWN:
                 // A drag starts only inside the track's vertical range and only after the bars
                 // exist. Other downs are still consumed (true is returned) but do nothing.
-                if(mAudioHights != null && event.getY() >= mTrackRect.top
+                if(mAudioHeights != null && event.getY() >= mTrackRect.top
                         && event.getY() <= mTrackRect.bottom) {
                     // 滑动区域为给定的矩形区域
                     mIsDownTrack = true;
@@ -223,7 +223,7 @@ public class AudioTrackView extends View {
                     mDownTranX = mTranslationX;
                     mDownX = event.getX();
                     mTriggerMove = false;
-                    // Touching clears the test-play mark so that setMeiaPlayerPosistion can move
+                    // Touching clears the test-play mark so that setMediaPlayerPosition can move
                     // the track again.
                     mTestPlayTime = 0;
                     if(mCallback != null) {
@@ -259,22 +259,22 @@ public class AudioTrackView extends View {
                         mVelocityTracker.addMovement(event);
                         // 速度单位为像素每秒
                         mVelocityTracker.computeCurrentVelocity(1000);
-                        float vv = mVelocityTracker.getXVelocity();
+                        float velocityX = mVelocityTracker.getXVelocity();
                         mVelocityTracker.clear();
                         mVelocityTracker.recycle();
                         mVelocityTracker = null;
                         // 如果是正数向右滑动，如果是负数向左滑动
-                        if (Math.abs(vv) > 500) {
+                        if (Math.abs(velocityX) > 500) {
                             // The start value is a speed in px per ms, since 0.0006 = 0.6 / 1000.
                             // For example, -2000 px/s gives -1.2 px/ms, which decays to 0 over 500
                             // ms.
-                            startScrollAnimation(vv * 0.0006f,0);
+                            startScrollAnimation(velocityX * 0.0006f,0);
                         }
                     }
                     if(mCallback != null) {
                         mCallback.onTouch(1);
-                        int[] t = getAudioCutTime();
-                        mCallback.onAudioCutChanged(t[0], t[1]);
+                        int[] cutTime = getAudioCutTime();
+                        mCallback.onAudioCutChanged(cutTime[0], cutTime[1]);
                     }
                 }
                 break;
@@ -291,7 +291,7 @@ public class AudioTrackView extends View {
         mScrollAnimation = null;
     }
 
-    private void startScrollAnimation(float xvp, float end) {
+    private void startScrollAnimation(float startSpeed, float end) {
         stopScrollAnimation();
         AnimatorListener listener = new AnimatorListener() {
             private long mOldTime;
@@ -316,8 +316,8 @@ public class AudioTrackView extends View {
                 mTranslationX = tempX;
                 postInvalidate();
                 if(mCallback != null) {
-                    int[] t = getAudioCutTime();
-                    mCallback.onAudioCutChanged(t[0], t[1]);
+                    int[] cutTime = getAudioCutTime();
+                    mCallback.onAudioCutChanged(cutTime[0], cutTime[1]);
                 }
             }
 
@@ -331,12 +331,12 @@ public class AudioTrackView extends View {
                 mScrollAnimation = null;
                 postInvalidate();
                 if(mCallback != null) {
-                    int[] t = getAudioCutTime();
-                    mCallback.onAudioCutChanged(t[0], t[1]);
+                    int[] cutTime = getAudioCutTime();
+                    mCallback.onAudioCutChanged(cutTime[0], cutTime[1]);
                 }
             }
         };
-        mScrollAnimation = ValueAnimator.ofFloat(xvp, end);
+        mScrollAnimation = ValueAnimator.ofFloat(startSpeed, end);
         mScrollAnimation.setInterpolator(SLIDE_FAST_INTERP);
         mScrollAnimation.setDuration(500);
         mScrollAnimation.addUpdateListener(listener);
@@ -348,8 +348,8 @@ public class AudioTrackView extends View {
         mTestPlayTime = playTime;
         if(playTime == 0 && mCallback != null && mMp3Parse != null) {
             post(() -> {
-                int[] t = getAudioCutTime();
-                mCallback.onAudioCutChanged(t[0], t[1]);
+                int[] cutTime = getAudioCutTime();
+                mCallback.onAudioCutChanged(cutTime[0], cutTime[1]);
                 mCallback.onAudioTrackChanged(mPlayTime, mMp3Parse.getDuration());
             });
         }
@@ -382,7 +382,7 @@ public class AudioTrackView extends View {
     }
 
     private void onDrawTrack(Canvas canvas) {
-        if(mAudioHights == null) {
+        if(mAudioHeights == null) {
             return;
         }
         mPaint.setStrokeWidth(3);
@@ -390,17 +390,16 @@ public class AudioTrackView extends View {
         long total = mMp3Parse.getDuration();
         // left is the index of the bar at the view's left edge. getLeftAudioTime subtracts half
         // the visible span, so left can be negative; such indices are skipped while drawing.
-        int left = Math.round((float) getLeftAudioTime() * mAudioHights.length / total);
-        float sx = (left * mMaxTranslationX / mAudioHights.length) - mTranslationX;
+        int left = Math.round((float) getLeftAudioTime() * mAudioHeights.length / total);
+        float sx = (left * mMaxTranslationX / mAudioHeights.length) - mTranslationX;
         // This moves the first bar from the left edge to screen coordinates: the bar at
         // translation t sits at the centre line.
         sx += mBound.width() / 2f;
         while (sx <= mTrackRect.right) {
             if(sx >= mTrackRect.left && sx <= mTrackRect.right) {
-                if(left >= 0 && left < mAudioHights.length) {
-                    float height = mAudioHights[left];
-                    float px = sx;
-                    canvas.drawLine(px, mBound.centerY() - height * SHOW_HEIGHT_RATE / 2f - 0.3f, px,
+                if(left >= 0 && left < mAudioHeights.length) {
+                    float height = mAudioHeights[left];
+                    canvas.drawLine(sx, mBound.centerY() - height * SHOW_HEIGHT_RATE / 2f - 0.3f, sx,
                             mBound.centerY() + height * SHOW_HEIGHT_RATE / 2f + 0.3f, mPaint);
                 }
             }
@@ -456,10 +455,10 @@ public class AudioTrackView extends View {
                             mPaint);
                     // Labels appear only for 0..5 s after the window's start, because the text
                     // format handles single digits only.
-                    int xmlIndex = i / 5;
-                    if(xmlIndex >= 00 && xmlIndex <= 5) {
+                    int second = i / 5;
+                    if(second >= 0 && second <= 5) {
                         // 画出刻度尺的文字
-                        String text = "00:0" + xmlIndex;
+                        String text = "00:0" + second;
                         Rect textBound = new Rect();
                         mPaint.setColor(mIsNightMode ? 0xE6FFFFFF : 0xFFB3B3B3);
                         mPaint.getTextBounds(text, 0, text.length(), textBound);
@@ -484,8 +483,8 @@ public class AudioTrackView extends View {
             // The callbacks are posted rather than called during drawing, and they fire after
             // every frame, including idle redraws.
             post(() -> {
-                int[] t = getAudioCutTime();
-                mCallback.onAudioCutChanged(t[0], t[1]);
+                int[] cutTime = getAudioCutTime();
+                mCallback.onAudioCutChanged(cutTime[0], cutTime[1]);
                 mCallback.onAudioTrackChanged(mPlayTime, mMp3Parse.getDuration());
             });
         }
@@ -523,11 +522,11 @@ public class AudioTrackView extends View {
         }
     }
 
-    private void computeDoublesForAllZoomLevels(int len) {
+    private void computeAudioHeights(int len) {
         // Gains are averaged over each frame and its neighbours, mapped to 0..255, clipped at
         // about the 5th and 99th percentiles, normalised to 0..1 and squared. The result is then
         // resampled into len bar heights in pixels. Returns early if len < 10, leaving
-        // mAudioHights all zero.
+        // mAudioHeights all zero.
         synchronized (this) {
             if(mMp3Parse == null || len < 10) {
                 return;
@@ -628,7 +627,7 @@ public class AudioTrackView extends View {
                         // first and last bars map to frames 0 and nLen - 1. With len = 1 this
                         // divides by zero, but the len < 10 guard prevents that.
                         int index = (int) (i * 1.0f*(nLen - 1) / (len - 1));
-                        mAudioHights[i] = (int) (heights[index] * (height));
+                        mAudioHeights[i] = (int) (heights[index] * (height));
                     }
                 } else {
                     for (int i = 0; i < len; i++) {
@@ -643,7 +642,7 @@ public class AudioTrackView extends View {
                             j++;
                         }
                         double value = totals / count;
-                        mAudioHights[i] =  (int) (value * (height));
+                        mAudioHeights[i] =  (int) (value * (height));
 
                     }
                 }

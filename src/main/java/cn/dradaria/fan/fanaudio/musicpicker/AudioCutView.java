@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -20,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -277,10 +279,10 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
     }
 
     /**
-     * A night mode of 2 is UiModeManager.MODE_NIGHT_YES. Automatic or unknown modes count as day.
+     * Automatic or unknown modes count as day.
      */
     private boolean isNightMode() {
-        return this.mUiModeManager != null && this.mUiModeManager.getNightMode() == 2;
+        return this.mUiModeManager != null && this.mUiModeManager.getNightMode() == UiModeManager.MODE_NIGHT_YES;
     }
 
     /**
@@ -424,10 +426,9 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
                     this.mMediaPlayer.pause();
                 }
 
-                // Seek mode 1 is MediaPlayer.SEEK_NEXT_SYNC. The seek happens before the
-                // play/pause decision, so a paused play resumes from the track position and not
-                // from where test play left off.
-                this.mMediaPlayer.seekTo(this.mPlayTime, 1);
+                // The seek happens before the play/pause decision, so a paused play resumes from
+                // the track position and not from where test play left off.
+                this.mMediaPlayer.seekTo(this.mPlayTime, MediaPlayer.SEEK_NEXT_SYNC);
                 this.mIsTestPlay = false;
                 if (this.mMediaPlayer.isPlaying()) {
                     this.mMediaPlayer.pause();
@@ -465,7 +466,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
             if (!this.mIsTestPlay && this.mMediaPlayer.isPlaying()) {
                 this.mMediaPlayer.pause();
                 if (!this.mIsTestPlay) {
-                    this.mMediaPlayer.seekTo(this.mCutStartTime, 1);
+                    this.mMediaPlayer.seekTo(this.mCutStartTime, MediaPlayer.SEEK_NEXT_SYNC);
                 }
             }
 
@@ -476,7 +477,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
                     this.mHandler.removeMessages(REFRESH_TEST_PLAY_PROGRESS);
                 }
             } else {
-                this.mMediaPlayer.seekTo(this.mCutStartTime, 1);
+                this.mMediaPlayer.seekTo(this.mCutStartTime, MediaPlayer.SEEK_NEXT_SYNC);
                 this.mMediaPlayer.start();
                 this.mPlayPositionStartTime = System.currentTimeMillis() - this.mMediaPlayer.getCurrentPosition();
                 if (this.mHandler != null) {
@@ -521,7 +522,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
                             // A missing or zero-length result counts as a failed cut. In that case
                             // the callback and media scan are skipped.
                             if (cutFile == null || cutFile.length() == 0) {
-                                Toast.makeText(this.mContext, R.string.fail_to_rename, 0).show();
+                                Toast.makeText(this.mContext, R.string.fail_to_rename, Toast.LENGTH_SHORT).show();
                                 FLog.d("Mp3Parse", "err :" + cutFile + (cutFile == null ? " null" : " length" + cutFile.length()));
                                 return;
                             }
@@ -530,12 +531,12 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
                                 this.mCallback.onClickAdd(newFile, fileName);
                             }
 
-                            Toast.makeText(this.mContext, R.string.success_to_rename, 0).show();
+                            Toast.makeText(this.mContext, R.string.success_to_rename, Toast.LENGTH_SHORT).show();
                             PickerUtils.callSystemScan(this.mContext, newFile);
                         } catch (Exception exception) {
                             FLog.i("Mp3Parse", exception.getMessage());
                             exception.printStackTrace();
-                            Toast.makeText(this.mContext, "error", 0).show();
+                            Toast.makeText(this.mContext, "error", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -623,15 +624,15 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void toastTimeShort() {
-        Toast.makeText(this.mContext, R.string.nubia_picker_time_short, 0).show();
+        Toast.makeText(this.mContext, R.string.nubia_picker_time_short, Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * Action 0 is treated as the start of a touch on the track. It ends test play and pauses
+     * ACTION_DOWN is treated as the start of a touch on the track. It ends test play and pauses
      * playback before the touch is passed on.
      */
     public void onTouch(int action) {
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.mIsTestPlay = false;
             this.pause();
         }
@@ -661,7 +662,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
     public void onAudioTrackChanged(int startTime, int totalTime) {
         this.mPlayTime = startTime;
         if (this.mMediaPlayer != null && !this.mMediaPlayer.isPlaying()) {
-            this.mMediaPlayer.seekTo(startTime, 1);
+            this.mMediaPlayer.seekTo(startTime, MediaPlayer.SEEK_NEXT_SYNC);
         }
 
         if (this.mPlayTimeView != null) {
@@ -689,7 +690,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
             this .DARK_COLOR = -15460833;
             this .LIGHT_COLOR = -1;
             this .mPaint = new Paint();
-            this .mPaint.setColor(!AudioCutView.this.mIsNightMode ? -1 : -15460833);
+            this .mPaint.setColor(!AudioCutView.this.mIsNightMode ? LIGHT_COLOR : DARK_COLOR);
             this .mPaint.setAntiAlias(true);
             this .mPaint.setStrokeWidth(1.0F);
             this .mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -703,7 +704,7 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
             boolean isNightMode = AudioCutView.this.isNightMode();
             if (isNightMode != AudioCutView.this.mIsNightMode) {
                 AudioCutView.this.mIsNightMode = isNightMode;
-                this .mPaint.setColor(AudioCutView.this.mIsNightMode ? -15460833 : -1);
+                this .mPaint.setColor(AudioCutView.this.mIsNightMode ? DARK_COLOR : LIGHT_COLOR);
                 if (AudioCutView.this.mTitleView != null) {
                     AudioCutView.this.mTitleView.setTextColor(!AudioCutView.this.mIsNightMode ? -14277082 : -1);
                 }
@@ -718,8 +719,8 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
             }
 
             Rect rect = this .getBounds();
-            canvas.drawRoundRect(rect.left, rect.top, rect.right, rect.bottom, 30.0F, 30.0F, this .mPaint);
-            canvas.drawRect(rect.left, rect.top + 30.0F, rect.right, rect.bottom, this .mPaint);
+            canvas.drawRoundRect(rect.left, rect.top, rect.right, rect.bottom, round, round, this .mPaint);
+            canvas.drawRect(rect.left, rect.top + round, rect.right, rect.bottom, this .mPaint);
         }
 
         public void setAlpha(int alpha) {
@@ -729,10 +730,10 @@ public class AudioCutView extends LinearLayout implements View.OnClickListener, 
         }
 
         /**
-         * -3 is PixelFormat.TRANSLUCENT, because the rounded corners leave transparent pixels.
+         * Translucent, because the rounded corners leave transparent pixels.
          */
         public int getOpacity() {
-            return -3;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 

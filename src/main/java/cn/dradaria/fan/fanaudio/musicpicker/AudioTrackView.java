@@ -227,7 +227,7 @@ public class AudioTrackView extends View {
                     // the track again.
                     mTestPlayTime = 0;
                     if(mCallback != null) {
-                        mCallback.onTouch(0);
+                        mCallback.onTouch(MotionEvent.ACTION_DOWN);
                     }
                 }
                 break;
@@ -237,7 +237,7 @@ public class AudioTrackView extends View {
                         mVelocityTracker.addMovement(event);
                     }
                     if(mCallback != null && !mTriggerMove) {
-                        mCallback.onTouch(2);
+                        mCallback.onTouch(MotionEvent.ACTION_MOVE);
                     }
                     // Dragging right moves backward in time, because translation grows as the
                     // finger moves left. The value is clamped to 0..mMaxTranslationX.
@@ -272,7 +272,7 @@ public class AudioTrackView extends View {
                         }
                     }
                     if(mCallback != null) {
-                        mCallback.onTouch(1);
+                        mCallback.onTouch(MotionEvent.ACTION_UP);
                         int[] cutTime = getAudioCutTime();
                         mCallback.onAudioCutChanged(cutTime[0], cutTime[1]);
                     }

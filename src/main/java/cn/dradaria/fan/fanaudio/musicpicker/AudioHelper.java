@@ -266,13 +266,13 @@ public class AudioHelper implements Handler.Callback {
     }
 
     /**
-     * Multiplies each of the first count samples by max and clamps the result to the 16-bit range;
+     * Multiplies each of the first count samples by scale and clamps the result to the 16-bit range;
      * for example, 20000 * 2.0 gives 40000, which is stored as 32767. The array is changed in
      * place.
      */
-    private short[] scaleValues(short[] samples, int count, float max) {
+    private short[] scaleValues(short[] samples, int count, float scale) {
         for (int n = 0; n < count; n++) {
-            int value = (int) (samples[n] * max);
+            int value = (int) (samples[n] * scale);
             // clamping
             if (value > Short.MAX_VALUE) {
                 value = Short.MAX_VALUE;

@@ -155,12 +155,12 @@ public class PreferenceZTE extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        mTitle = (TextView) view.findViewById(android.R.id.title);
-        summaryView = (TextView) view.findViewById(android.R.id.summary);
+        mTitle = view.findViewById(android.R.id.title);
+        summaryView = view.findViewById(android.R.id.summary);
 
-        LinearLayout extraFrame = (LinearLayout) view.findViewById(android.R.id.widget_frame);
+        LinearLayout extraFrame = view.findViewById(android.R.id.widget_frame);
         if (extraFrame != null) {
-            statusView = (TextView) extraFrame.findViewById(R.id.status);
+            statusView = extraFrame.findViewById(R.id.status);
             if (statusView != null) {
                 final CharSequence status = getStatus();
                 if (!TextUtils.isEmpty(status)) {

@@ -73,7 +73,7 @@ public class ActivityZTE extends Activity implements MfvActivity {
 		View decorView = getFromDecor();
 		Log.e(TAG, "set Auto Fits System Windows in. DecorView=" + decorView);
 		if (decorView != null) {
-			ViewGroup content = (ViewGroup) decorView.findViewById(android.R.id.content);
+			ViewGroup content = decorView.findViewById(android.R.id.content);
 			Log.d(TAG, "set Auto Fits System Windows. content=" + content);
 			if (null != content) {
 				// Takes only the first child of the content frame, the root of the layout given to

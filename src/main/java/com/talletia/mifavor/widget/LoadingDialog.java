@@ -66,7 +66,7 @@ public class LoadingDialog extends AlertDialog {
         show();
         // The message view is looked up after show(), once the dialog content has been created. A
         // null message leaves the layout's own text in place.
-        TextView txt = (TextView)window.findViewById(R.id.myMessage);
+        TextView txt = window.findViewById(R.id.myMessage);
         if ( txt != null && message != null){
             txt.setText(message);
             Log.d(TAG,"show out. setText. message="+message+", mLoadingDialog=" + mLoadingDialog);

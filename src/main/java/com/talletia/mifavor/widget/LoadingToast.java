@@ -111,7 +111,7 @@ public class LoadingToast {
                 Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(
                 R.layout.transient_notification_loading_toast, null);
-        TextView tv = (TextView)v.findViewById(android.R.id.message);
+        TextView tv = v.findViewById(android.R.id.message);
         tv.setText(text);
         
         result.setView(v);
@@ -140,7 +140,7 @@ public class LoadingToast {
         }
         // The text lives in the android.R.id.message view of the layout that makeText inflates;
         // other views throw here.
-        TextView tv = (TextView) mNextView.findViewById(android.R.id.message);
+        TextView tv = mNextView.findViewById(android.R.id.message);
         if (tv == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }

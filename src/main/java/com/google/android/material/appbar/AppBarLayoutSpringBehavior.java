@@ -343,7 +343,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             mSpringRecoverAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation)
                 {
-                    int value = (int) ((Integer) animation.getAnimatedValue());
+                    int value = (Integer) animation.getAnimatedValue();
                     updateSpringHeaderHeight(coordinatorLayout, abl, value);
                 }
             });
@@ -354,7 +354,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             }
         }
         // Animates the stretch from its current value back to 0 over 375 ms.
-        mSpringRecoverAnimator.setIntValues(new int[]{ this.mOffsetSpring, 0 });
+        mSpringRecoverAnimator.setIntValues(this.mOffsetSpring, 0);
         mSpringRecoverAnimator.start();
     }
 
@@ -687,15 +687,14 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
         if ((mCustomSpringAnim != null) && mCustomSpringAnim.isRunning())
         {
         }
-        final CoordinatorLayout coordinatorLayout2 = coordinatorLayout;
         if (mOffsetAnimator == null)
         {
             mOffsetAnimator = new ValueAnimator();
             mOffsetAnimator.setInterpolator(pathInterpolator2);
             mOffsetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int offset = (int) ((Integer) animation.getAnimatedValue());
-                    setHeaderTopBottomOffset(coordinatorLayout2, child, offset);
+                    int offset = (Integer) animation.getAnimatedValue();
+                    setHeaderTopBottomOffset(coordinatorLayout, child, offset);
                 }
             });
         }
@@ -709,7 +708,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
         // Runs for twice the computed duration.
         mOffsetAnimator.setDuration(duration * 2);
 
-        mOffsetAnimator.setIntValues(new int[]{currentOffset, offset});
+        mOffsetAnimator.setIntValues(currentOffset, offset);
         mOffsetAnimator.start();
     }
 
@@ -745,7 +744,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
         final int targetHeight = initialHeight + dy;
         try
         {
-            mFlingAnim = ValueAnimator.ofInt(new int[] { initialHeight, targetHeight });
+            mFlingAnim = ValueAnimator.ofInt(initialHeight, targetHeight);
             if (mFlingAnim != null)
             {
                 mFlingAnim.setDuration(animatorDuration);
@@ -753,7 +752,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
                 mFlingAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator animation)
                     {
-                        int value = (int) ((Integer) animation.getAnimatedValue());
+                        int value = (Integer) animation.getAnimatedValue();
                         updateAppBarLayoutHeight(mParent, mChild, value);
                         // On reaching the target, the fling is torn down and the spring back to
                         // base height is chained from here.
@@ -785,14 +784,14 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             animatorDuration = getDuration(mChild, targetHeight, 0);
             animatorDuration *= 2;
             // Animates the layout height from the current value back to mPreHeadHeight.
-            mCustomSpringAnim = ValueAnimator.ofInt(new int[] { initialHeight, mPreHeadHeight });
+            mCustomSpringAnim = ValueAnimator.ofInt(initialHeight, mPreHeadHeight);
             if (mCustomSpringAnim != null)
             {
                 mCustomSpringAnim.setDuration(animatorDuration);
                 mCustomSpringAnim.setInterpolator(pathInterpolator2);
                 mCustomSpringAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        int value = (int) ((Integer) animation.getAnimatedValue());
+                        int value = (Integer) animation.getAnimatedValue();
                         updateAppBarLayoutHeight(mParent, mChild, value);
                         if (value == mPreHeadHeight && mCustomSpringAnim != null)
                         {
@@ -875,9 +874,8 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
     private static boolean isSmartSlideFeatureEnabled()
     {
         try {
-            final boolean smartSlideFeatureEnabled = SystemProperties.getBoolean(
+            return SystemProperties.getBoolean(
                     "ro.vendor.feature.mfv_feature_smartslide", false);
-            return smartSlideFeatureEnabled;
         }
         catch (Exception e)
         {

@@ -221,8 +221,6 @@ public class BaseSinkSingleTitleBehavior extends BaseSinkTitleBehavior {
             }
         }
 
-        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) primaryTitle.getLayoutParams();
-
         ViewCompat.postInvalidateOnAnimation(primaryTitle);
 
         return true;

@@ -215,7 +215,7 @@ public class PreferenceZTE extends Preference {
         summaryView = (TextView) holder.findViewById(android.R.id.summary);
         LinearLayout waAarameLayout = (LinearLayout) holder.findViewById(android.R.id.widget_frame);
         if (waAarameLayout != null) {
-            statusView = (TextView) waAarameLayout.findViewById(R.id.status);
+            statusView = waAarameLayout.findViewById(R.id.status);
             if (null != statusView) {
                 CharSequence status = getStatus();
                 if (!TextUtils.isEmpty(status)) {

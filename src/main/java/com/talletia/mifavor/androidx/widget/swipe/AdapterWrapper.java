@@ -105,7 +105,7 @@ public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         try {
             View itemView = this.mInflater.inflate(R.layout.x_recycler_view_item, parent, false);
-            ViewGroup swipeContentLayout = (ViewGroup) itemView.findViewById(R.id.swipe_content);
+            ViewGroup swipeContentLayout = itemView.findViewById(R.id.swipe_content);
             ViewGroup parentLayout = null;
             // A view can have only one parent, and addView throws if it is still attached
             // elsewhere.
@@ -145,7 +145,6 @@ public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        View itemView = holder.itemView;
     }
 
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {

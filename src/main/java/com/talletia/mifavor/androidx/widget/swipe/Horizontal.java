@@ -18,7 +18,7 @@ class Horizontal {
      * 300-wide menu gives x<700.
      */
     public boolean isClickOnContentView(int w, float x) {
-        return x < (float) (w - getMenuView().getWidth());
+        return x < w - getMenuView().getWidth();
     }
 
     public boolean onlyOneMenu() {

@@ -135,7 +135,7 @@ public class FontScale {
      * row for that type.
      */
     public float getScaledTextSize() {
-        if (mScaleType == 0) {
+        if (mScaleType == TYPE_NONE) {
             return mTextSize;
         }
         float textSize = mTextSize;
@@ -182,7 +182,7 @@ public class FontScale {
      * mTextView is used here.
      */
     private void updateView() {
-        if (mScaleType != 0) {
+        if (mScaleType != TYPE_NONE) {
             mTextView.setTextSize(getScaledTextSize());
         }
     }

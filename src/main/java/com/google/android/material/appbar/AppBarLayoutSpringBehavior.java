@@ -573,11 +573,11 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
                 snapBottom += abl.getTopInset();
             }
 
-            if (checkFlag(flags, 2))
+            if (checkFlag(flags, AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED))
             {
                 snapBottom += ViewCompat.getMinimumHeight(offsetChild);
             }
-            else if (checkFlag(flags, 5))
+            else if (checkFlag(flags, AppBarLayout.LayoutParams.FLAG_QUICK_RETURN))
             {
                 int seam = snapBottom + ViewCompat.getMinimumHeight(offsetChild);
                 // The child is split at the seam where its minimum height begins, and the snap
@@ -592,7 +592,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
                 }
             }
 
-            if (checkFlag(flags, 32))
+            if (checkFlag(flags, AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP_MARGINS))
             {
                 snapTop += lp.topMargin;
                 snapBottom -= lp.bottomMargin;
@@ -616,7 +616,7 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             int top = child.getTop();
             int bottom = child.getBottom();
             AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) child.getLayoutParams();
-            if (checkFlag(lp.getScrollFlags(), 32)) {
+            if (checkFlag(lp.getScrollFlags(), AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP_MARGINS)) {
                 top -= lp.topMargin;
                 bottom += lp.bottomMargin;
             }

@@ -88,7 +88,7 @@ public abstract class BaseSinkGroupTitleBehavior extends BaseSinkTitleBehavior {
                     > mPrimaryTitleWidth;
             // Text wider than the title view is treated as wrapping onto two lines, with 6 extra
             // pixels between them.
-            primaryTitleHeight = displayAutoWrap ? 2 * primaryTitleHeight + 6 : primaryTitleHeight;
+            primaryTitleHeight = displayAutoWrap ? MAX_LINE_NUM * primaryTitleHeight + PADDING_MAGIC : primaryTitleHeight;
 
             return onCustomDependentViewChanged(parent, child, dependency, scrollProgress,
                     onDragTop, onDragBottom, primaryFontSize, primaryTitleHeight);
@@ -137,13 +137,13 @@ public abstract class BaseSinkGroupTitleBehavior extends BaseSinkTitleBehavior {
         boolean displayAutoWrap = SinkUtils.calculateDesiredTextWidth(mPrimaryTitleText, mMaxPrimaryTitleFontSize)
                 > mPrimaryTitleWidth;
         // Same two-line rule as in onDependentViewChanged, applied at the largest font size.
-        mMaxPrimaryTitleHeight = displayAutoWrap ? 2 * mMaxPrimaryTitleHeight + 6 : mMaxPrimaryTitleHeight;
+        mMaxPrimaryTitleHeight = displayAutoWrap ? MAX_LINE_NUM * mMaxPrimaryTitleHeight + PADDING_MAGIC : mMaxPrimaryTitleHeight;
 
         mSecondaryTitleHeight = SinkUtils.calculateTextHeight(minSecondaryFontSize);
         mMaxSecondaryTitleHeight = mSecondaryTitleHeight;
         displayAutoWrap = SinkUtils.calculateDesiredTextWidth(mSecondaryTitleText, minSecondaryFontSize)
                 > mSecondaryTitleWidth;
-        mMaxSecondaryTitleHeight = displayAutoWrap ? 2 * mMaxSecondaryTitleHeight + 6 : mMaxSecondaryTitleHeight;
+        mMaxSecondaryTitleHeight = displayAutoWrap ? MAX_LINE_NUM * mMaxSecondaryTitleHeight + PADDING_MAGIC : mMaxSecondaryTitleHeight;
 
         // X-axis range = text's start padding - title layout's start padding
         // (mfvc_sink_expanded_title_padding)

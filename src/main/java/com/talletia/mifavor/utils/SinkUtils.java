@@ -74,8 +74,8 @@ public class SinkUtils {
         return (int) desiredWidth;
     }
 
-    public static boolean isLandscape(Resources reference) {
-        return reference.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    public static boolean isLandscape(Resources resources) {
+        return resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
 }

@@ -229,8 +229,8 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
             if (!mFirstDownScroll)
             {
                 currentScroll = child.getTop();
-                min = 0;
-                max =  -child.getDownNestedScrollRange();
+                max = 0;
+                min =  -child.getDownNestedScrollRange();
                 // For a target that is not a NestedScrollView, snapping is chosen instead of
                 // stretching when the header has scrolled its full range and the direction just
                 // reversed.
@@ -239,11 +239,11 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
 
                 if (CUSTOM_SNAP && !enableSnap)
                 {
-                    // max (minus the down range) is passed as minOffset and 0 is passed as
+                    // min (minus the down range) is passed as minOffset and 0 is passed as
                     // maxOffset. The new offset is the current offset minus the unconsumed
                     // (negative) dy, so the request points downward.
                     consumed[1] = setHeaderTopBottomOffsetInternal(coordinatorLayout, child,
-                            getTopBottomOffsetForScrollingSibling() - dyUnconsumed, max, min, type);
+                            getTopBottomOffsetForScrollingSibling() - dyUnconsumed, min, max, type);
                 }
             }
         }

@@ -117,8 +117,8 @@ public class PrimaryGroupTitleBehavior extends BaseSinkGroupTitleBehavior {
                 == ViewCompat.LAYOUT_DIRECTION_RTL;
 
         // Set primary title view's moving distance in X.
-        float translationXDely = mTitleTotalTranslationRangeX * interpolation;
-        primaryTitle.setTranslationX(isRtl ? translationXDely : -translationXDely);
+        float translationXDelta = mTitleTotalTranslationRangeX * interpolation;
+        primaryTitle.setTranslationX(isRtl ? translationXDelta : -translationXDelta);
 
         // Set primary title view's moving from top to bottom in Y.
         float translationY = mAppBarTotalScrollRange + offset;

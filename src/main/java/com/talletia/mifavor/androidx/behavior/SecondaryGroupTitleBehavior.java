@@ -49,13 +49,13 @@ public class SecondaryGroupTitleBehavior extends BaseSinkGroupTitleBehavior {
         int secondaryTitleWidth = mSecondaryTitleWidth;
         // The two-line maximum height is used, except when fully collapsed, where the single-line
         // height is used.
-        int maxt = mMaxSecondaryTitleHeight;
+        int secondaryTitleHeight = mMaxSecondaryTitleHeight;
         if (Math.abs(offset) == mAppBarTotalScrollRange) {
             secondaryTitle.setSingleLine();
             secondaryTitle.setEllipsize(TextUtils.TruncateAt.END);
             // Increase basic title padding.
             secondaryTitleWidth = Math.max(mSecondaryTitleWidth - mCollapsedTitleWidthDecrement, 0);
-            maxt = mSecondaryTitleHeight;
+            secondaryTitleHeight = mSecondaryTitleHeight;
         } else if (secondaryTitle.isSingleLine()) {
             secondaryTitle.setSingleLine(false);
             secondaryTitle.setMaxLines(MAX_LINE_NUM);
@@ -67,8 +67,8 @@ public class SecondaryGroupTitleBehavior extends BaseSinkGroupTitleBehavior {
                 secondaryTitle.getLayoutParams();
         boolean heightChanged = false;
         boolean widthChanged = false;
-        if (lp.height != maxt) {
-            lp.height = maxt;
+        if (lp.height != secondaryTitleHeight) {
+            lp.height = secondaryTitleHeight;
             heightChanged = true;
         }
         if (lp.width != secondaryTitleWidth) {
@@ -100,11 +100,11 @@ public class SecondaryGroupTitleBehavior extends BaseSinkGroupTitleBehavior {
         } else {
             // Places the secondary title below the primary title in the centered title block, with
             // titleViewHeight as the primary title's height.
-            float stv = (translationY + mToolbarHeight - mStatusBarHeight + (titleViewHeight
+            float secondaryTitleTranslationY = (translationY + mToolbarHeight - mStatusBarHeight + (titleViewHeight
                     - mMaxSecondaryTitleHeight)) / 2.0f;
             // Never goes above its collapsed position.
-            if (stv > mMinSecondaryTitleTranslationY) {
-                visibleTranslationY = stv;
+            if (secondaryTitleTranslationY > mMinSecondaryTitleTranslationY) {
+                visibleTranslationY = secondaryTitleTranslationY;
             } else {
                 visibleTranslationY = mMinSecondaryTitleTranslationY;
             }

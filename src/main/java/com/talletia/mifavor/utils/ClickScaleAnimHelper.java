@@ -55,10 +55,10 @@ public class ClickScaleAnimHelper {
 
 
         if (calculateScaleByWidthHeight) {
-            Point objectDp = getAnimObjectWidthHeight(animObject);
-            if (objectDp.x > 0 && objectDp.y > 0) {
-                int width = Utils.px2dp(animObject.getContext(), objectDp.x);
-                int height = Utils.px2dp(animObject.getContext(), objectDp.y);
+            Point objectSize = getAnimObjectWidthHeight(animObject);
+            if (objectSize.x > 0 && objectSize.y > 0) {
+                int width = Utils.px2dp(animObject.getContext(), objectSize.x);
+                int height = Utils.px2dp(animObject.getContext(), objectSize.y);
                 double length = Math.sqrt(width * width + height * height);
                 // 根据控件对角线确定缩放值
                 lfMinScaleSize = (float) (length / 44 + 87.88) / 100;

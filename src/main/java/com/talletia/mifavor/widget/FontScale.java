@@ -76,7 +76,7 @@ public class FontScale {
                 R.styleable.TextViewAppearance,
                 defStyle,
                 defStyleRes);
-        int firstId = appearance.getResourceId(
+        int appearanceId = appearance.getResourceId(
                 R.styleable.TextViewAppearance_android_textAppearance,
                 -1);
         appearance.recycle();
@@ -84,9 +84,9 @@ public class FontScale {
         // Pixel sizes are divided by scaledDensity to store sp, so 42px at scaledDensity 3.0
         // becomes 14sp.
         float scale = mContext.getResources().getDisplayMetrics().scaledDensity;
-        if (firstId != -1) {
+        if (appearanceId != -1) {
             TypedArray second = theme.obtainStyledAttributes(
-                    firstId,
+                    appearanceId,
                     textAttrs);
 
             if (second.hasValue(0)) {

@@ -44,7 +44,7 @@ public class ListViewZTE extends android.widget.ListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Padding is added before clamping, so the min and max limits include padding.
-        int measuredWidth = meathureWidthByChildren() + getPaddingLeft() + getPaddingRight();
+        int measuredWidth = measureWidthByChildren() + getPaddingLeft() + getPaddingRight();
         if (measuredWidth > mMaxWidth) {
             measuredWidth = mMaxWidth;
         } else if(measuredWidth < mMinWidth) {
@@ -56,7 +56,7 @@ public class ListViewZTE extends android.widget.ListView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    private int meathureWidthByChildren() {
+    private int measureWidthByChildren() {
         int maxWidth = 0;
         View view = null;
         // An adapter must be set. An empty adapter gives 0, so the width falls to mMinWidth.

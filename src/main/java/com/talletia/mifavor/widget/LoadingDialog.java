@@ -88,8 +88,8 @@ public class LoadingDialog extends AlertDialog {
     }
 
     private void myShow(){
-        AlertDialog.Builder mLoadingDialog = new AlertDialog.Builder(getContext());
-        mLoadingDialog.setView(R.layout.loading_horizontal)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setView(R.layout.loading_horizontal)
                 .setTitle("")// 设置标题
                 .setNegativeButton("",
                 new DialogInterface.OnClickListener() {
@@ -98,6 +98,6 @@ public class LoadingDialog extends AlertDialog {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        mLoadingDialog.create().show();
+        builder.create().show();
     }
 }

@@ -29,21 +29,21 @@ public class MetaBall {
 	public void draw(Canvas canvas, int x1, int y1, int radius1, int x2, int y2, 
 						int radius2, Paint paint, float handleScale, 
 						float maxHandleLength, float maxDistance){
-		RectF mCircle1 = new RectF();
-		mCircle1.left = x1 - radius1;
-		mCircle1.top = y1 - radius1;
-		mCircle1.right = mCircle1.left + radius1 * 2;
-		mCircle1.bottom = mCircle1.top + radius1 * 2;
-		RectF mCircle2 = new RectF();
-		mCircle2.left = x2 - radius2;
-		mCircle2.top = y2 - radius2;
-		mCircle2.right = mCircle2.left + radius2 * 2;
-		mCircle2.bottom = mCircle2.top + radius2 * 2;
-		float[] center1 = new float[]{mCircle1.centerX(),mCircle1.centerY()};
-		float[] center2 = new float[]{mCircle2.centerX(),mCircle2.centerY()};
+		RectF circle1 = new RectF();
+		circle1.left = x1 - radius1;
+		circle1.top = y1 - radius1;
+		circle1.right = circle1.left + radius1 * 2;
+		circle1.bottom = circle1.top + radius1 * 2;
+		RectF circle2 = new RectF();
+		circle2.left = x2 - radius2;
+		circle2.top = y2 - radius2;
+		circle2.right = circle2.left + radius2 * 2;
+		circle2.bottom = circle2.top + radius2 * 2;
+		float[] center1 = new float[]{circle1.centerX(),circle1.centerY()};
+		float[] center2 = new float[]{circle2.centerX(),circle2.centerY()};
 		float distanceCenter = getDistance(center1, center2);
-		float radius1Actual = mCircle1.width() / 2f;
-		float radius2Actual = mCircle2.width() / 2f;
+		float radius1Actual = circle1.width() / 2f;
+		float radius2Actual = circle2.width() / 2f;
 		float u1 = 0f;
 		float u2 = 0f;
 
@@ -137,7 +137,7 @@ public class MetaBall {
         p.cubicTo(p4w[0] + p4tmp[0], p4w[1] + p4tmp[1], p2w[0] + p2tmp[0],
                 p2w[1] + p2tmp[1], p2w[0], p2w[1]);
         // Adds part of the first circle to close the bridge shape on its side before filling.
-        p.addArc(mCircle1, d - 90f, d4 - 90f);
+        p.addArc(circle1, d - 90f, d4 - 90f);
         p.close();
         
         canvas.drawPath(p, paint);

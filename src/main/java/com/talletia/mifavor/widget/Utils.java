@@ -259,13 +259,13 @@ public class Utils {
         try {
             // Reaches into Toast internals by field name; any lookup failure is only printed and
             // the toast keeps its default flags.
-            Field tnFiled = Toast.class.getDeclaredField("mTN");
-            Field paramsFiled = Class.forName("android.widget.Toast$TN").getDeclaredField("mParams");
-            tnFiled.setAccessible(true);
-            paramsFiled.setAccessible(true);
-            Object tn = tnFiled.get(toast);
+            Field tnField = Toast.class.getDeclaredField("mTN");
+            Field paramsField = Class.forName("android.widget.Toast$TN").getDeclaredField("mParams");
+            tnField.setAccessible(true);
+            paramsField.setAccessible(true);
+            Object tn = tnField.get(toast);
             WindowManager.LayoutParams layoutParams =
-                    (WindowManager.LayoutParams)paramsFiled.get(tn);
+                    (WindowManager.LayoutParams)paramsField.get(tn);
             // Replaces every existing flag rather than adding to them, so the toast window ends up
             // with exactly these two flags.
             layoutParams.flags =
@@ -436,12 +436,12 @@ public class Utils {
      * @return res res
      */
     public static Bitmap getBitmapFromDrawingCache(Window window) {
-        View decoder = window.getDecorView().getRootView();
+        View decorView = window.getDecorView().getRootView();
         // The drawing cache is turned on only long enough to copy it, and the copy stays valid
         // after the cache is released on the next line.
-        decoder.setDrawingCacheEnabled(true);
-        Bitmap bitmap = Bitmap.createBitmap(decoder.getDrawingCache());
-        decoder.setDrawingCacheEnabled(false);
+        decorView.setDrawingCacheEnabled(true);
+        Bitmap bitmap = Bitmap.createBitmap(decorView.getDrawingCache());
+        decorView.setDrawingCacheEnabled(false);
         return bitmap;
     }
 
@@ -452,17 +452,17 @@ public class Utils {
      * @return res res
      */
     public static Bitmap getBitmapFromLocation(Window window) {
-        View decoder = window.getDecorView().getRootView();
+        View decorView = window.getDecorView().getRootView();
         int[] outLocation = new int[2];
         // The screen location is read but never used; the bitmap is drawn from the view's own
         // origin.
-        decoder.getLocationOnScreen(outLocation);
+        decorView.getLocationOnScreen(outLocation);
         Bitmap bitmap = Bitmap.createBitmap(
-                decoder.getWidth(), decoder.getHeight(), Bitmap.Config.ARGB_8888);
+                decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // The bitmap is sized from the current width and height, so it must be called after
         // layout, because a view measuring zero makes createBitmap throw.
-        decoder.draw(canvas);
+        decorView.draw(canvas);
         return bitmap;
     }
 
@@ -480,9 +480,9 @@ public class Utils {
         // Copies the whole bitmap before measuring it, because the region starts at 0,0 and spans
         // the full width and height.
         Bitmap toBitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
-        int bt = getBrightness(toBitmap);
+        int brightness = getBrightness(toBitmap);
         // A mean brightness below 190 counts as dark, so a uniform mid-grey of 128 returns true.
-        return bt < STATUSBAR_LIGHT_THRESHHOLD;
+        return brightness < STATUSBAR_LIGHT_THRESHHOLD;
     }
 
     /**

@@ -213,9 +213,9 @@ public class PreferenceZTE extends Preference {
         // preference.
         mTitle = (TextView) holder.findViewById(android.R.id.title);
         summaryView = (TextView) holder.findViewById(android.R.id.summary);
-        LinearLayout waAarameLayout = (LinearLayout) holder.findViewById(android.R.id.widget_frame);
-        if (waAarameLayout != null) {
-            statusView = waAarameLayout.findViewById(R.id.status);
+        LinearLayout widgetFrame = (LinearLayout) holder.findViewById(android.R.id.widget_frame);
+        if (widgetFrame != null) {
+            statusView = widgetFrame.findViewById(R.id.status);
             if (null != statusView) {
                 CharSequence status = getStatus();
                 if (!TextUtils.isEmpty(status)) {
@@ -232,7 +232,7 @@ public class PreferenceZTE extends Preference {
                     statusView.setVisibility(View.GONE);
                 }
             }
-            indicator = waAarameLayout.findViewById(R.id.indicator);
+            indicator = widgetFrame.findViewById(R.id.indicator);
             if (null != indicator) {
                 if (mIsShowIndicator) {
                     indicator.setVisibility(View.VISIBLE);

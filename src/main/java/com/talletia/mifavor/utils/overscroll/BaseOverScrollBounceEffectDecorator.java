@@ -159,13 +159,13 @@ public abstract class BaseOverScrollBounceEffectDecorator implements IOverScroll
 
             final float proxedAbsOffset=  mMoveAttr.mAbsOffset + deltaProxy;
 
-            int interruptSplideDirection = getInterruptSlideDirection(view);
+            int interruptSlideDirection = getInterruptSlideDirection(view);
             // 0 always passes the move on. -1 passes it on when mDir is true and the offset is at
             // or past the start. -2 does the same with mDir false and the offset at or before the
             // start. Views of other types return 1, which never matches here.
-            if(interruptSplideDirection == 0 ||
-                    (mMoveAttr.mDir && proxedAbsOffset >= mStartAttr.mAbsOffset && interruptSplideDirection == -1) ||
-                            (!mMoveAttr.mDir && proxedAbsOffset <= mStartAttr.mAbsOffset && interruptSplideDirection == -2)){
+            if(interruptSlideDirection == 0 ||
+                    (mMoveAttr.mDir && proxedAbsOffset >= mStartAttr.mAbsOffset && interruptSlideDirection == -1) ||
+                            (!mMoveAttr.mDir && proxedAbsOffset <= mStartAttr.mAbsOffset && interruptSlideDirection == -2)){
                 return false;
             }
 
@@ -186,7 +186,7 @@ public abstract class BaseOverScrollBounceEffectDecorator implements IOverScroll
                 mSpringAnimation.cancel();
             }
             boolean isCollapsed = isCollapsed(view);
-            boolean isSupportSink = isSupprtSink(view);
+            boolean isSupportSink = isSupportSink(view);
             boolean isDisableSink = isDisableSink(view);
             // For sinking views, except horizontal RecyclerViews, only offsets below the start are
             // translated, and only while collapsed. Everything else goes to the wrapped view.
@@ -512,7 +512,7 @@ public abstract class BaseOverScrollBounceEffectDecorator implements IOverScroll
     /**
      * Types not listed report false. A ListView gets false here unless it matches an earlier type.
      */
-    private boolean isSupprtSink(View scrollView) {
+    private boolean isSupportSink(View scrollView) {
         if (scrollView instanceof RecyclerView) {
             return ((RecyclerView) scrollView).isSupportSink();
         } else if (scrollView instanceof ISpringView) {

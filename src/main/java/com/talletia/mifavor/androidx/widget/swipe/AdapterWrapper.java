@@ -118,7 +118,7 @@ public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder
             swipeContentLayout.addView(viewHolder.itemView);
             swipeContentLayout.setBackgroundColor(mRgbColor);
             // Swap the holder's itemView for the swipe wrapper via reflection
-            Field field = getSupperClass(viewHolder.getClass()).getDeclaredField("itemView");
+            Field field = getTopmostClass(viewHolder.getClass()).getDeclaredField("itemView");
             if (!field.isAccessible()) {
                 field.setAccessible(true);
             }
@@ -135,10 +135,10 @@ public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Returns the topmost class below Object, where itemView is declared. For example, MyHolder
      * extends ViewHolder gives RecyclerView.ViewHolder.
      */
-    private Class<?> getSupperClass(Class<?> clazz) {
-        Class<?> supperClass = clazz.getSuperclass();
-        if (supperClass != null && !supperClass.equals(Object.class)) {
-            return getSupperClass(supperClass);
+    private Class<?> getTopmostClass(Class<?> clazz) {
+        Class<?> superClass = clazz.getSuperclass();
+        if (superClass != null && !superClass.equals(Object.class)) {
+            return getTopmostClass(superClass);
         } else {
             return clazz;
         }

@@ -237,6 +237,6 @@ public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int getColorWithAlpha(float alpha, int baseColor) {
         // Clamps alpha to 0–255 and puts it in the top byte, keeping the lower 24 RGB bits. For
         // example, 0.5 gives 127, so 0x7F000000 | rgb.
-        return (Math.min(255, Math.max(0, (int) (255.0f * alpha))) << 24) | (16777215 & baseColor);
+        return (Math.min(255, Math.max(0, (int) (255.0f * alpha))) << 24) | (0x00FFFFFF & baseColor);
     }
 }

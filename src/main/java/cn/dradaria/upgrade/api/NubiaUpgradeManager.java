@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import cn.dradaria.upgrade.constants.ErrorCode;
 import cn.dradaria.upgrade.constants.HttpConstants;
 import cn.dradaria.upgrade.http.DownloadRequest;
 import cn.dradaria.upgrade.http.HttpRequestManager;
@@ -231,7 +232,7 @@ public class NubiaUpgradeManager {
         if (downloadRequest == null || TextUtils.isEmpty(downloadRequest.getUrl())) {
             try {
                 NuLog.e(TAG, "cancel download, because download url is empty.");
-                mDownloadProxy.onDownloadError(1003);
+                mDownloadProxy.onDownloadError(ErrorCode.DOWNLOAD_URL_EMPTY);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -338,13 +339,14 @@ public class NubiaUpgradeManager {
             boolean report = true;
             // Codes 1002 and 1006 are neither reported nor allowed to move the tracked request
             // into ERROR.
-            if (error == 1002) {
+            if (error == ErrorCode.DOWNLOAD_HASRUNNING_ERROR) {
                 report = false;
-            } else if (error == 1006) {
+            } else if (error == ErrorCode.DOWNLOAD_TASK_EXIST) {
                 report = false;
             }
             NuLog.w(TAG, "download error. (error code)" + error + " report:" + report);
-            if (mDownloadRequest != null && error != 1002 && error != 1006) {
+            if (mDownloadRequest != null && error != ErrorCode.DOWNLOAD_HASRUNNING_ERROR
+                    && error != ErrorCode.DOWNLOAD_TASK_EXIST) {
                 mDownloadRequest.mState = DownloadRequest.State.ERROR;
             }
             try {
@@ -354,7 +356,7 @@ public class NubiaUpgradeManager {
                     ReportUtils.report(mContext, mAppKey, mSecretKey,
                             Integer.parseInt(mVersionData.getFromVersionCode()),
                             Integer.parseInt(mVersionData.getToVersionCode()),
-                            1);
+                            ReportUtils.ReportStatus.DOWNLOAD_FAILURE);
                 }
             } catch (Exception e) {
                 NuLog.w(TAG, "catch an exception:" + e.getMessage());
@@ -377,7 +379,7 @@ public class NubiaUpgradeManager {
                         ReportUtils.report(mContext, mAppKey, mSecretKey,
                                 Integer.parseInt(mVersionData.getFromVersionCode()),
                                 Integer.parseInt(mVersionData.getToVersionCode()),
-                                2);
+                                ReportUtils.ReportStatus.DOWNLOAD_SUCCESS);
                     }
                 } catch (Exception e) {
                     NuLog.w(TAG, "catch an exception:" + e.getMessage());

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import cn.dradaria.upgrade.constants.ErrorCode;
 import cn.dradaria.upgrade.http.DownloadRequest.State;
 import cn.dradaria.upgrade.http.HttpRequestManager.ResultInfo;
 import cn.dradaria.upgrade.model.PostApkInfo;
@@ -128,7 +129,7 @@ public class HttpDownLoader {
                 mRequest.mState = State.ERROR;
                 NuLog.e(TAG, "no available network, download cancel.");
                 if (mListener != null) {
-                    mListener.onDownloadError(1000);
+                    mListener.onDownloadError(ErrorCode.NET_ERROR);
                 }
                 return ERROR_NET;
             }
@@ -179,7 +180,7 @@ public class HttpDownLoader {
                             connection.disconnect();
                             mRequest.mState = State.ERROR;
                             if ((mListener != null) && !isCancelled()){
-                                mListener.onDownloadError(1007);
+                                mListener.onDownloadError(ErrorCode.DOWNLOAD_SPACE_NOT_ENOUGH);
                             }
                             return ERROR_SPACE_NOTENOUGH;
                         }
@@ -244,7 +245,7 @@ public class HttpDownLoader {
                         mRequest.mState = State.ERROR;
                         if ((mListener != null) && !isCancelled()) {
                             mListener
-                                    .onDownloadError(1004);
+                                    .onDownloadError(ErrorCode.DOWNLOAD_HTTP_CODE_OTHER);
                         }
                         result = ERROR_HTTP_OTHER;
                     } else {
@@ -265,13 +266,13 @@ public class HttpDownLoader {
                         try {
                             JSONObject post = new JSONObject(response);
                             int errorCode = post.getInt("code");
-                            if (errorCode == 2005) {
+                            if (errorCode == ErrorCode.SIGN_KEY_USELESS) {
                                 NuLog.e(TAG, "patch down sign key usless");
                                 result = ERROR_SIGNKEY_USELESS;
                             } else {
                                 mRequest.mState = State.ERROR;
                                 if ((mListener != null) && !isCancelled()) {
-                                    mListener.onDownloadError(1004);
+                                    mListener.onDownloadError(ErrorCode.DOWNLOAD_HTTP_CODE_OTHER);
                                 }
                                 result = ERROR_HTTP_OTHER;
                             }
@@ -281,7 +282,7 @@ public class HttpDownLoader {
                             NuLog.e(TAG, "download JSONException ERROR_DNS_HIJACK_DOUBT");
                             if ((mListener != null) && !isCancelled()) {
                                 mListener
-                                        .onDownloadError(1000);
+                                        .onDownloadError(ErrorCode.NET_ERROR);
                             }
                             result = ERROR_DNSHIJACK_DOUBT;
                         }
@@ -347,7 +348,7 @@ public class HttpDownLoader {
                             connection.disconnect();
                             mRequest.mState = State.ERROR;
                             if (mListener != null) {
-                                mListener.onDownloadError(1007);
+                                mListener.onDownloadError(ErrorCode.DOWNLOAD_SPACE_NOT_ENOUGH);
                             }
                             return ERROR_SPACE_NOTENOUGH;
                         }
@@ -357,7 +358,7 @@ public class HttpDownLoader {
                         mRequest.mState = State.ERROR;
                         if ((mListener != null) && !isCancelled()) {
                             mListener
-                                    .onDownloadError(1004);
+                                    .onDownloadError(ErrorCode.DOWNLOAD_HTTP_CODE_OTHER);
                         }
                         result = ERROR_HTTP_OTHER;
                     } else {
@@ -376,13 +377,13 @@ public class HttpDownLoader {
                         try {
                             JSONObject post = new JSONObject(response);
                             int errorCode = post.getInt("code");
-                            if (errorCode == 2005) {
+                            if (errorCode == ErrorCode.SIGN_KEY_USELESS) {
                                 NuLog.e(TAG, "sign key usless");
                                 result = ERROR_SIGNKEY_USELESS;
                             } else {
                                 mRequest.mState = State.ERROR;
                                 if ((mListener != null) && !isCancelled()) {
-                                    mListener.onDownloadError(1004);
+                                    mListener.onDownloadError(ErrorCode.DOWNLOAD_HTTP_CODE_OTHER);
                                 }
                                 result = ERROR_HTTP_OTHER;
                             }
@@ -392,7 +393,7 @@ public class HttpDownLoader {
                             NuLog.e(TAG, "ERROR_DNSHIJACK_DOUBT" + e.getMessage());
                             if ((mListener != null) && !isCancelled()) {
                                 mListener
-                                        .onDownloadError(1000);
+                                        .onDownloadError(ErrorCode.NET_ERROR);
                             }
                             result = ERROR_DNSHIJACK_DOUBT;
                         }
@@ -403,7 +404,7 @@ public class HttpDownLoader {
                 e.printStackTrace();
                 mRequest.mState = State.ERROR;
                 if ((mListener != null) && !isCancelled()){
-                    mListener.onDownloadError(1000);
+                    mListener.onDownloadError(ErrorCode.NET_ERROR);
                 }
                 result = ERROR_NET;
             } catch (FileNotFoundException e) {
@@ -411,7 +412,7 @@ public class HttpDownLoader {
                 mRequest.mState = State.ERROR;
                 if ((mListener != null) && !isCancelled()) {
                     mListener
-                            .onDownloadError(1008);
+                            .onDownloadError(ErrorCode.DOWNLOAD_FILESYSTEM_ERROR);
                 }
                 result = ERROR_FILESYSTEM_ERROR;
             } catch (IOException e) {
@@ -452,7 +453,7 @@ public class HttpDownLoader {
                 return;
             }
             if (result == null) {
-                errorCode = 2005;
+                errorCode = ErrorCode.SIGN_KEY_USELESS;
                 NuLog.e(TAG, " SignKey Useless PostApkInfo NULL");
                 mRequest.mState = State.ERROR;
                 if ((mListener != null) && !isCancelled()) {
@@ -461,7 +462,7 @@ public class HttpDownLoader {
                 return;
             } else {
                 if ((result.versionData != null) && (result.versionData.isUpdate() == false)) {
-                    errorCode = 2004;
+                    errorCode = ErrorCode.CHECK_NO_UPDATE;
                     mRequest.mState = State.ERROR;
                     if ((mListener != null) && !isCancelled()) {
                         mListener.onDownloadError(errorCode);
@@ -475,7 +476,7 @@ public class HttpDownLoader {
                 NuLog.e(TAG, "info errorCode!=0");
                 mRequest.mState = State.ERROR;
                 if ((mListener != null) && !isCancelled()) {
-                    mListener.onDownloadError(2005);
+                    mListener.onDownloadError(ErrorCode.SIGN_KEY_USELESS);
                 }
                 return;
             }
@@ -498,7 +499,7 @@ public class HttpDownLoader {
             
             if (!(request.getSaveFileName()
                     .equalsIgnoreCase(mRequest.getSaveFileName()))) {
-                errorCode = 2005;
+                errorCode = ErrorCode.SIGN_KEY_USELESS;
                 mRequest.mState = State.ERROR;
                 if ((mListener != null) && !isCancelled()) {
                     mListener.onDownloadError(errorCode);
@@ -517,7 +518,7 @@ public class HttpDownLoader {
                 mRequest.mState = State.ERROR;
                 if ((mListener != null) && !isCancelled()) {
                     mListener
-                            .onDownloadError(2005);
+                            .onDownloadError(ErrorCode.SIGN_KEY_USELESS);
                 }
                 return;
             }
@@ -560,7 +561,7 @@ public class HttpDownLoader {
                     retCode = ERROR_NET;
                     mRequest.mState = State.ERROR;
                     if ((mListener != null) && !isCancelled()) {
-                        mListener.onDownloadError(1000);
+                        mListener.onDownloadError(ErrorCode.NET_ERROR);
                     }
                     return retCode;
                 }
@@ -571,7 +572,7 @@ public class HttpDownLoader {
                     retCode=ERROR_NET;
                     mRequest.mState = State.ERROR;
                     if ((mListener != null) && (!isCancelled())) {
-                        mListener.onDownloadError(1000);
+                        mListener.onDownloadError(ErrorCode.NET_ERROR);
                     }
                     return retCode;
                 }

@@ -2,6 +2,8 @@ package cn.dradaria.upgrade.http;
 
 import android.content.Context;
 
+import cn.dradaria.upgrade.constants.ErrorCode;
+
 /**
  * Http下载管理器
  * 
@@ -35,12 +37,12 @@ public class HttpDownloadManager {
             mDownLoader.doDownLoad(request, listener, storagePath, tempPath);
         } else if (mRequest.getState() == DownloadRequest.State.RUNNING) {
             if (listener != null) {
-                listener.onDownloadError(1002);
+                listener.onDownloadError(ErrorCode.DOWNLOAD_HASRUNNING_ERROR);
             }
             return;
         } else if (mRequest.getState() == DownloadRequest.State.PREPARE) {
             if (listener != null) {
-                listener.onDownloadError(1006);
+                listener.onDownloadError(ErrorCode.DOWNLOAD_TASK_EXIST);
             }
             return;
         } else {

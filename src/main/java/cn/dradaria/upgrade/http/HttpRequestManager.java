@@ -3,6 +3,7 @@ package cn.dradaria.upgrade.http;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import cn.dradaria.upgrade.constants.ErrorCode;
 import cn.dradaria.upgrade.constants.HttpConstants;
 import cn.dradaria.upgrade.model.PostApkInfo;
 import cn.dradaria.upgrade.model.VersionData;
@@ -89,21 +90,21 @@ public class HttpRequestManager {
                     // Server-busy comes back as a marker string rather than an exception, so it is
                     // mapped to 2006 before parsing is tried.
                     if (jsonResult != null && jsonResult.equals(HttpUtils.SERVER_BUSY)) {
-                        result.erorCode = 2006;
+                        result.erorCode = ErrorCode.CHECK_UPDATE_SERVER_BUSY;
                         NuLog.w(TAG, "(error) server_busy");
                         return result;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     NuLog.w(TAG, "(error) net error");
-                    result.erorCode = 1000;
+                    result.erorCode = ErrorCode.NET_ERROR;
                     return result;
                 }
                 // A null body, for example from an unexpected status code, reaches the parser and
                 // is reported as 1001.
                 VersionData versionData = VersionDataParser.parse(jsonResult);
                 if (versionData == null) {
-                    result.erorCode = 1001;
+                    result.erorCode = ErrorCode.CHECK_VERSION_PARSE_ERROR;
                     NuLog.w(TAG, "parse VersionData error");
                 } else {
                     result.versionData = versionData;
@@ -135,12 +136,12 @@ public class HttpRequestManager {
             NuLog.d(TAG, "JsonResult:" + jsonResult);
         } catch (Exception e) {
             e.printStackTrace();
-            result.erorCode = 1000;
+            result.erorCode = ErrorCode.NET_ERROR;
             return result;
         }
         VersionData versionData = VersionDataParser.parse(jsonResult);
         if (versionData == null) {
-            result.erorCode = 1001;
+            result.erorCode = ErrorCode.CHECK_VERSION_PARSE_ERROR;
         } else {
             // The error code stays at its default of 0 on success.
             result.versionData = versionData;

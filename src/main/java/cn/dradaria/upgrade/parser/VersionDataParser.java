@@ -2,6 +2,7 @@ package cn.dradaria.upgrade.parser;
 
 import android.text.TextUtils;
 
+import cn.dradaria.upgrade.constants.ErrorCode;
 import cn.dradaria.upgrade.model.VersionData;
 import cn.dradaria.upgrade.util.NuLog;
 
@@ -72,7 +73,7 @@ public class VersionDataParser {
 				if (data.has("silent_flag")) {
 					versionData.setSilentFlag(data.getInt("silent_flag"));
 				}
-			} else if(code == 2004) {
+			} else if(code == ErrorCode.CHECK_NO_UPDATE) {
 				versionData = new VersionData();
 				versionData.setUpdate(false);
 			} else {

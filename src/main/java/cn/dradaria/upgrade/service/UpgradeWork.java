@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import cn.dradaria.upgrade.api.NubiaUpdateConfiguration;
+import cn.dradaria.upgrade.constants.ErrorCode;
 import cn.dradaria.upgrade.http.DownloadRequest;
 import cn.dradaria.upgrade.http.HttpDownloadManager;
 import cn.dradaria.upgrade.http.IDownLoadListener;
@@ -199,19 +200,19 @@ class UpgradeWork {
                 mReference.get().mDownloadBinderProxy = null;
             }
             // these error codes end the work
-            if (errorCode == 1005) {
+            if (errorCode == ErrorCode.DOWNLOAD_CHECKSUM_ERROR) {
                 mReference.get().stopSelf();
-            } else if (errorCode == 1000) {
+            } else if (errorCode == ErrorCode.NET_ERROR) {
                 mReference.get().stopSelf();
-            } else if (errorCode == 1004) {
+            } else if (errorCode == ErrorCode.DOWNLOAD_HTTP_CODE_OTHER) {
                 mReference.get().stopSelf();
-            } else if (errorCode == 2005) {
+            } else if (errorCode == ErrorCode.SIGN_KEY_USELESS) {
                 mReference.get().stopSelf();
-            } else if (errorCode == 1007) {
+            } else if (errorCode == ErrorCode.DOWNLOAD_SPACE_NOT_ENOUGH) {
                 mReference.get().stopSelf();
-            } else if (errorCode == 1008) {
+            } else if (errorCode == ErrorCode.DOWNLOAD_FILESYSTEM_ERROR) {
                 mReference.get().stopSelf();
-            } else if (errorCode == 2004) {
+            } else if (errorCode == ErrorCode.CHECK_NO_UPDATE) {
                 mReference.get().stopSelf();
             }
         }
@@ -494,7 +495,7 @@ class UpgradeWork {
                     String tagMd5 = MD5Util.getFileMD5(mDstApkFilePath);
                     if(tagMd5 == null) {
                         if(mDownloadBinderProxy!=null) {
-                            mDownloadBinderProxy.onDownloadError(1005);
+                            mDownloadBinderProxy.onDownloadError(ErrorCode.DOWNLOAD_CHECKSUM_ERROR);
                         }
                         mServiceHandler.sendEmptyMessageDelayed(MSG_KILL_SERVICE, 2 * 1000);
                         return;
@@ -512,7 +513,7 @@ class UpgradeWork {
 
                         try {
                             if(mDownloadBinderProxy!=null) {
-                                mDownloadBinderProxy.onDownloadError(1005);
+                                mDownloadBinderProxy.onDownloadError(ErrorCode.DOWNLOAD_CHECKSUM_ERROR);
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -523,7 +524,7 @@ class UpgradeWork {
                     e.printStackTrace();
                     try {
                         if(mDownloadBinderProxy!=null) {
-                            mDownloadBinderProxy.onDownloadError(1005);
+                            mDownloadBinderProxy.onDownloadError(ErrorCode.DOWNLOAD_CHECKSUM_ERROR);
                         }
                     } catch (RemoteException e1) {
                         e1.printStackTrace();
@@ -538,7 +539,7 @@ class UpgradeWork {
 
                 try {
                     if(mDownloadBinderProxy!=null) {
-                        mDownloadBinderProxy.onDownloadError(1005);
+                        mDownloadBinderProxy.onDownloadError(ErrorCode.DOWNLOAD_CHECKSUM_ERROR);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -568,7 +569,7 @@ class UpgradeWork {
                 }
                 try {
                     if(mDownloadBinderProxy!=null) {
-                        mDownloadBinderProxy.onDownloadError(1005);
+                        mDownloadBinderProxy.onDownloadError(ErrorCode.DOWNLOAD_CHECKSUM_ERROR);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();

@@ -15,6 +15,7 @@ import cn.dradaria.upgrade.http.IDownLoadListener;
 import cn.dradaria.upgrade.http.IGetVersionListener;
 import cn.dradaria.upgrade.model.VersionData;
 import cn.dradaria.upgrade.service.DownloadBinderProxy;
+import cn.dradaria.upgrade.service.UpgradeConsDef;
 import cn.dradaria.upgrade.service.UpgradeScheduler;
 import cn.dradaria.upgrade.util.CommonUtils;
 import cn.dradaria.upgrade.util.MD5Util;
@@ -28,15 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the main class for SDK
  */
 public class NubiaUpgradeManager {
-    /**
-     * Passed as the cmd extra to the scheduler; startDownload(Context, VersionData) always sends
-     * this value.
-     */
-    private static final int SILENT_DOWNLOAD = 1;
-    /**
-     * Passed as the cmd extra by install(), which schedules a download request the same way.
-     */
-    private static final int SILENT_UPGRADE = 2;
     private static final String TAG = "NubiaUpgradeManager";
 
     /**
@@ -218,7 +210,7 @@ public class NubiaUpgradeManager {
                 e.printStackTrace();
             }
         } else {
-            this.startDownload(context, downloadRequest, mDownloadProxy, SILENT_DOWNLOAD);
+            this.startDownload(context, downloadRequest, mDownloadProxy, UpgradeConsDef.CMD_DOWNLOAD);
         }
     }
 
@@ -264,14 +256,14 @@ public class NubiaUpgradeManager {
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putByteArray("ConfigurationData", ConfigurationData);
-        bundle.putByteArray("downloadRequest", downloadRequestData);
+        bundle.putByteArray(UpgradeConsDef.KEY_CONFIGURATION_DATA, ConfigurationData);
+        bundle.putByteArray(UpgradeConsDef.KEY_DOWNLOAD_REQUEST, downloadRequestData);
         // The binder lets the scheduled work call back into this process with progress and
         // results.
-        bundle.putBinder("downLoadBinderProxy", proxy);
-        bundle.putString("authid", mAppKey);
-        bundle.putString("authkey", mSecretKey);
-        bundle.putInt("cmd", cmd);
+        bundle.putBinder(UpgradeConsDef.KEY_DOWNLOAD_PROXY, proxy);
+        bundle.putString(UpgradeConsDef.KEY_AUTHID, mAppKey);
+        bundle.putString(UpgradeConsDef.KEY_AUTHKEY, mSecretKey);
+        bundle.putInt(UpgradeConsDef.KEY_CMD, cmd);
         intent.putExtras(bundle);
         UpgradeScheduler.schedule(context, intent, mUpdateConfiguration);
     }
@@ -470,7 +462,7 @@ public class NubiaUpgradeManager {
         } else {
             downloadRequest.setIsPatch(false);
         }
-        startDownload(context, downloadRequest, mDownloadProxy, SILENT_UPGRADE);
+        startDownload(context, downloadRequest, mDownloadProxy, UpgradeConsDef.CMD_INSTALL);
     }
 
     /**
@@ -481,7 +473,7 @@ public class NubiaUpgradeManager {
         // nothing happens.
         if (isUpgrading()) {
             Intent intent = new Intent();
-            intent.setAction("command_pause");
+            intent.setAction(UpgradeConsDef.PAUSE_ACTION);
             NuLog.d(TAG, "pause downloading.");
             mContext.sendBroadcast(intent);
         }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import cn.dradaria.upgrade.constants.ErrorCode;
+import cn.dradaria.upgrade.constants.HttpConstants;
 import cn.dradaria.upgrade.http.DownloadRequest.State;
 import cn.dradaria.upgrade.http.HttpRequestManager.ResultInfo;
 import cn.dradaria.upgrade.model.PostApkInfo;
@@ -158,8 +159,8 @@ public class HttpDownLoader {
                 connection.setDoInput(true);
                 connection.setRequestMethod("GET");
                 connection.setUseCaches(false);
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(5000);
+                connection.setConnectTimeout(HttpConstants.HTTP_TIME_OUT);
+                connection.setReadTimeout(HttpConstants.HTTP_READ_TIME_OUT);
                 if (shouldContinue) {
                     connection.setRequestProperty("RANGE", "bytes="
                             + start + "-");
@@ -167,8 +168,8 @@ public class HttpDownLoader {
 
                 if (shouldContinue) {
                     if ((connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)
-                            && ("application/ausp"
-                                    .equals(connection.getHeaderField("Content-Type")))) {
+                            && (HttpConstants.FILE_CONTENT_TYPE
+                                    .equals(connection.getHeaderField(HttpConstants.HTTP_HEADER_CONTENT_TYPE)))) {
                         long currentLength = connection.getContentLength();
                         long totalLength = start + currentLength;
                         long requestSpaceNeedStorage = mRequest.getStorageLimit();
@@ -289,8 +290,8 @@ public class HttpDownLoader {
                     }
                 } else {
                     if ((connection.getResponseCode() == HttpURLConnection.HTTP_OK)
-                            && ("application/ausp"
-                                    .equals(connection.getHeaderField("Content-Type")))) {
+                            && (HttpConstants.FILE_CONTENT_TYPE
+                                    .equals(connection.getHeaderField(HttpConstants.HTTP_HEADER_CONTENT_TYPE)))) {
                         long totalLength = connection.getContentLength();
                         long requestSpaceNeedStorage = mRequest.getStorageLimit();
                         if(requestSpaceNeedStorage<0){

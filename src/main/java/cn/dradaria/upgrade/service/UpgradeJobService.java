@@ -67,7 +67,7 @@ public class UpgradeJobService extends JobService implements UpgradeWork.WorkLis
         int newPid = mUpgradeWork.getDownloadCallingPid(extras);
         // job_pid is the process id stamped at scheduling. A job restored after the process
         // restarted carries a stale pid, so it is dropped.
-        int oldPid = extras.getInt("job_pid", -1);
+        int oldPid = extras.getInt(UpgradeConsDef.KEY_JOB_PID, -1);
         NuLog.d(TAG, "oldPid:" + oldPid + " newPid:" + newPid);
         if (oldPid != -1 && oldPid != newPid) {
             NuLog.w(TAG, "FORBIDDEN: this job from system cache");
@@ -102,11 +102,11 @@ public class UpgradeJobService extends JobService implements UpgradeWork.WorkLis
     }
 
     private static int getCmd(Bundle extras) {
-        return extras.getInt("cmd");
+        return extras.getInt(UpgradeConsDef.KEY_CMD);
     }
 
     private static int getJobPid(Bundle extras) {
-        return extras.getInt("job_pid");
+        return extras.getInt(UpgradeConsDef.KEY_JOB_PID);
     }
 
     private static String getExtraInfos(JobParameters params) {

@@ -36,12 +36,12 @@ public class UpgradeScheduler {
         RunMode mode;
         // cmd 1 uses the download run mode and cmd 2 the install run mode; any other value,
         // including a missing one (0), is logged and dropped.
-        int cmd = intent.getIntExtra("cmd", 0);
+        int cmd = intent.getIntExtra(UpgradeConsDef.KEY_CMD, 0);
         switch (cmd) {
-            case 1:
+            case UpgradeConsDef.CMD_DOWNLOAD:
                 mode = configuration.getDownloadRunMode();
                 break;
-            case 2:
+            case UpgradeConsDef.CMD_INSTALL:
                 mode = configuration.getInstallRunMode();
                 break;
             default:
@@ -53,13 +53,13 @@ public class UpgradeScheduler {
         if (mode instanceof RunMode.ForegroundRunMode) {
             intent.setClass(context, UpgradeService.class);
             RunMode.ForegroundRunMode foregroundRunMode = (RunMode.ForegroundRunMode) mode;
-            intent.putExtra("notification_icon", foregroundRunMode.getNotificationIcon());
-            intent.putExtra("notification_title", foregroundRunMode.getNotificationTitle());
+            intent.putExtra(UpgradeConsDef.KEY_NOTIFICATION_ICON, foregroundRunMode.getNotificationIcon());
+            intent.putExtra(UpgradeConsDef.KEY_NOTIFICATION_TITLE, foregroundRunMode.getNotificationTitle());
             context.startForegroundService(intent);
         } else {
             // Records this process so UpgradeJobService can refuse the job if it is restored in a
             // later process.
-            intent.putExtra("job_pid", Process.myPid());
+            intent.putExtra(UpgradeConsDef.KEY_JOB_PID, Process.myPid());
             JobScheduler scheduler =
                 (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // Job id comes from the clock truncated to int, so ids differ between calls made in

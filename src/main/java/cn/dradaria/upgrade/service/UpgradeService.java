@@ -56,8 +56,8 @@ public class UpgradeService extends Service implements UpgradeWork.WorkListener 
             // Any failure while building or posting the notification is only logged, and the work
             // still starts.
             try {
-                int icon = intent.getIntExtra("notification_icon", 0);
-                String title = intent.getStringExtra("notification_title");
+                int icon = intent.getIntExtra(UpgradeConsDef.KEY_NOTIFICATION_ICON, 0);
+                String title = intent.getStringExtra(UpgradeConsDef.KEY_NOTIFICATION_TITLE);
                 String CHANNEL_ID = TAG;
                 String CHANNEL_NAME = TAG;
                 // The channel uses IMPORTANCE_NONE, so the notification is not shown to the user;

@@ -78,7 +78,7 @@ class UpgradeWork {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction()!=null && intent.getAction().equals("command_pause")) {
+            if(intent.getAction()!=null && intent.getAction().equals(UpgradeConsDef.PAUSE_ACTION)) {
                 if(mHttpDownloadManager!=null) {
                     mHttpDownloadManager.pauseDownload();
                 }
@@ -322,7 +322,7 @@ class UpgradeWork {
         mContext = context.getApplicationContext();
         TAG+="-"+notification;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("command_pause");
+        filter.addAction(UpgradeConsDef.PAUSE_ACTION);
         registerReceiver(mCommandReceiver, filter);
         mPackageManager = mContext.getPackageManager();
         mDownloadCallback = new DownloadCallback(UpgradeWork.this);
@@ -344,7 +344,7 @@ class UpgradeWork {
             }
 
             Parcel parcel = Parcel.obtain();
-            byte[] bytes = bundle.getByteArray("ConfigurationData");
+            byte[] bytes = bundle.getByteArray(UpgradeConsDef.KEY_CONFIGURATION_DATA);
             parcel.unmarshall(bytes, 0, bytes.length);
             parcel.setDataPosition(0);
             mUpdateConfiguration = NubiaUpdateConfiguration.CREATOR.createFromParcel(parcel);
@@ -355,7 +355,7 @@ class UpgradeWork {
             mDownloadBinderProxy = generateBinderProxy(bundle);
             if ( mRequest == null) {
                 parcel = Parcel.obtain();
-                bytes = bundle.getByteArray("downloadRequest");
+                bytes = bundle.getByteArray(UpgradeConsDef.KEY_DOWNLOAD_REQUEST);
                 parcel.unmarshall(bytes, 0, bytes.length);
                 parcel.setDataPosition(0);
                 mRequest = DownloadRequest.CREATOR.createFromParcel(parcel);
@@ -363,8 +363,8 @@ class UpgradeWork {
 
             }
 
-            mAuthId = bundle.getString("authid");
-            mAuthKey = bundle.getString("authkey");
+            mAuthId = bundle.getString(UpgradeConsDef.KEY_AUTHID);
+            mAuthKey = bundle.getString(UpgradeConsDef.KEY_AUTHKEY);
             mServiceHandler.sendEmptyMessage(MSG_CHECK_INSTALL);
 
         }else {
@@ -375,7 +375,7 @@ class UpgradeWork {
     }
 
     private DownloadBinderProxy generateBinderProxy(Bundle bundle) {
-        return DownloadBinderProxy.Stub.asInterface(bundle.getBinder("downLoadBinderProxy"));
+        return DownloadBinderProxy.Stub.asInterface(bundle.getBinder(UpgradeConsDef.KEY_DOWNLOAD_PROXY));
     }
 
     public int getDownloadCallingPid(Bundle b) {

@@ -180,12 +180,12 @@ public class NubiaUpgradeManager {
         downloadRequest.setApkUrl(versionData.getApkUrl());
         downloadRequest.setAppName(versionData.getPackageName());
         downloadRequest.setFileSize(versionData.getFileSize());
-        String Path = mUpdateConfiguration.getDownloadPath();
+        String downloadPath = mUpdateConfiguration.getDownloadPath();
         // A null or empty configured path falls back to the default path found at construction.
-        if (Path == null || TextUtils.isEmpty(Path)) {
-            Path = defaultDownloadPath;
+        if (downloadPath == null || TextUtils.isEmpty(downloadPath)) {
+            downloadPath = defaultDownloadPath;
         }
-        downloadRequest.setDownLoadPath(Path);
+        downloadRequest.setDownLoadPath(downloadPath);
         downloadRequest.setDstVersion(versionData.getToVersionCode());
         downloadRequest.setFromVersion(versionData.getFromVersionCode());
         downloadRequest.setCheckSumNew(versionData.getCheckSumNew());
@@ -199,7 +199,7 @@ public class NubiaUpgradeManager {
         }
         downloadRequest.setStorageLimit(mUpdateConfiguration.getDownloadStorageLimit());
         boolean apkExist = isApkExist(versionData);
-        // A file whose MD5 already matches is reported complete right away with report=true, so no
+        // A file whose MD5 already matches is reported complete right away with isReTry=true, so no
         // completion event is sent for it.
         if (apkExist) {
             try {
@@ -243,20 +243,20 @@ public class NubiaUpgradeManager {
 
         // The configuration and request are flattened to byte arrays so they can travel in the
         // Intent extras as plain data.
-        Parcel parcel0 = Parcel.obtain();
-        parcel0.setDataPosition(0);
-        mUpdateConfiguration.writeToParcel(parcel0, 0);
-        byte[] ConfigurationData = parcel0.marshall();
-        parcel0.recycle();
+        Parcel configurationParcel = Parcel.obtain();
+        configurationParcel.setDataPosition(0);
+        mUpdateConfiguration.writeToParcel(configurationParcel, 0);
+        byte[] configurationData = configurationParcel.marshall();
+        configurationParcel.recycle();
 
-        Parcel parcel1 = Parcel.obtain();
-        downloadRequest.writeToParcel(parcel1, 0);
-        byte[] downloadRequestData = parcel1.marshall();
-        parcel1.recycle();
+        Parcel requestParcel = Parcel.obtain();
+        downloadRequest.writeToParcel(requestParcel, 0);
+        byte[] downloadRequestData = requestParcel.marshall();
+        requestParcel.recycle();
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putByteArray(UpgradeConsDef.KEY_CONFIGURATION_DATA, ConfigurationData);
+        bundle.putByteArray(UpgradeConsDef.KEY_CONFIGURATION_DATA, configurationData);
         bundle.putByteArray(UpgradeConsDef.KEY_DOWNLOAD_REQUEST, downloadRequestData);
         // The binder lets the scheduled work call back into this process with progress and
         // results.
@@ -361,11 +361,11 @@ public class NubiaUpgradeManager {
         }
 
         @Override
-        public void onDownloadComplete(String path, boolean report) throws RemoteException {
+        public void onDownloadComplete(String path, boolean isReTry) throws RemoteException {
             NuLog.i(TAG, "download complete. (path)" + path);
             // Reporting happens when the flag is false; the existing-file path passes true and so
             // skips the report.
-            if (!report) {
+            if (!isReTry) {
                 try {
                     if (mVersionData != null && mContext != null) {
                         ReportUtils.report(mContext, mAppKey, mSecretKey,
@@ -496,9 +496,9 @@ public class NubiaUpgradeManager {
      * @return whether exists of the apk
      */
     public boolean isApkExist(VersionData versionData) {
-        String defaultPath = mUpdateConfiguration.getDownloadPath();
-        String apkPath = defaultPath;
-        if (defaultPath == null || TextUtils.isEmpty(defaultPath)) {
+        String configuredPath = mUpdateConfiguration.getDownloadPath();
+        String apkPath = configuredPath;
+        if (configuredPath == null || TextUtils.isEmpty(configuredPath)) {
             apkPath = defaultDownloadPath;
         }
         // The file name is the expected MD5, so a cached APK is looked up by its checksum, for

@@ -121,7 +121,7 @@ public class HttpDownLoader {
             return null;
         }
         
-        private int doApkDownLoad(String apkUrl,boolean isrestart) {
+        private int doApkDownLoad(String apkUrl,boolean isRestart) {
             int result = ERROR_CANCEL_PAUSE;
             NuLog.d(TAG, "wifiConnected:"+CommonUtils.getInstance().isWifiConnected(mContext));
             NuLog.d(TAG, "mobileConnected:"+CommonUtils.getInstance().isMobileConnected(mContext));
@@ -148,9 +148,9 @@ public class HttpDownLoader {
                     NuLog.i(TAG, "path:"
                             + mRequest.getDownloadPath()
                             + mRequest.getSaveFileName() + ".temp");
-                    File file = desFile.getParentFile();
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    File parentDir = desFile.getParentFile();
+                    if (!parentDir.exists()) {
+                        parentDir.mkdirs();
                     }
                 }
                 URL url = new URL(apkUrl);
@@ -187,11 +187,11 @@ public class HttpDownLoader {
                         }
                         
                         if ((mListener != null) && (mRequest.mState != State.RUNNING)
-                                && !isrestart){
+                                && !isRestart){
                             mListener.onStartDownload();
                         }
                         if ((mListener != null) && (mRequest.mState != State.RUNNING)
-                                && isrestart){
+                                && isRestart){
                             mListener.onResumeDownload();
                         }
                         mRequest.mState = State.RUNNING;
@@ -265,8 +265,8 @@ public class HttpDownLoader {
 
                         is.close();
                         try {
-                            JSONObject post = new JSONObject(response);
-                            int errorCode = post.getInt("code");
+                            JSONObject json = new JSONObject(response);
+                            int errorCode = json.getInt("code");
                             if (errorCode == ErrorCode.SIGN_KEY_USELESS) {
                                 NuLog.e(TAG, "patch down sign key usless");
                                 result = ERROR_SIGNKEY_USELESS;
@@ -299,11 +299,11 @@ public class HttpDownLoader {
                         }
                         if (CommonUtils.getInstance().isStorageEnough(requestSpaceNeedStorage)) {
                             if ((mListener != null) && (mRequest.mState != State.RUNNING)
-                                    && !isrestart){
+                                    && !isRestart){
                                 mListener.onStartDownload();
                             }
                             if ((mListener != null) && (mRequest.mState != State.RUNNING)
-                                    && isrestart){
+                                    && isRestart){
                                 mListener.onResumeDownload();
                             }
                             mRequest.mState = State.RUNNING;
@@ -376,8 +376,8 @@ public class HttpDownLoader {
                         String response = stringBuilder.toString();
                         is.close();
                         try {
-                            JSONObject post = new JSONObject(response);
-                            int errorCode = post.getInt("code");
+                            JSONObject json = new JSONObject(response);
+                            int errorCode = json.getInt("code");
                             if (errorCode == ErrorCode.SIGN_KEY_USELESS) {
                                 NuLog.e(TAG, "sign key usless");
                                 result = ERROR_SIGNKEY_USELESS;
@@ -419,8 +419,7 @@ public class HttpDownLoader {
             } catch (IOException e) {
                 e.printStackTrace();
                 NuLog.e(TAG, "download apk io exception");
-                boolean iscancel = isCancelled();
-                if (iscancel) {
+                if (isCancelled()) {
                     result = ERROR_CANCEL_PAUSE;
                 } else {
                     result = ERROR_IO_EXCEPTION;
@@ -473,7 +472,7 @@ public class HttpDownLoader {
             }
             VersionData versionData;
             DownloadRequest request;
-            if ((result.erorCode != 0) || (result.versionData==null)) {
+            if ((result.errorCode != 0) || (result.versionData==null)) {
                 NuLog.e(TAG, "info errorCode!=0");
                 mRequest.mState = State.ERROR;
                 if ((mListener != null) && !isCancelled()) {

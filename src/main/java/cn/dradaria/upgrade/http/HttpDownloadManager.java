@@ -27,14 +27,14 @@ public class HttpDownloadManager {
      * @param listener 下载监听
      */
     public synchronized void startDownload(Context context, DownloadRequest request,
-            IDownLoadListener listener, String storagePath, String tempPath) {
+            IDownLoadListener listener, String authId, String authKey) {
         if (request == null) {
             return;
         }
         // The first call always starts, whatever state the passed request is in.
         if (mRequest == null) {
             mRequest = request;
-            mDownLoader.doDownLoad(request, listener, storagePath, tempPath);
+            mDownLoader.doDownLoad(request, listener, authId, authKey);
         } else if (mRequest.getState() == DownloadRequest.State.RUNNING) {
             if (listener != null) {
                 listener.onDownloadError(ErrorCode.DOWNLOAD_HASRUNNING_ERROR);
@@ -51,7 +51,7 @@ public class HttpDownloadManager {
             // Any other state (PAUSE, COMPLETE, ERROR) lets the new request replace the old one,
             // reset to PREPARE before the download starts again.
             request.mState = DownloadRequest.State.PREPARE;
-            mDownLoader.doDownLoad(mRequest, listener, storagePath, tempPath);
+            mDownLoader.doDownLoad(mRequest, listener, authId, authKey);
         }
     }
 

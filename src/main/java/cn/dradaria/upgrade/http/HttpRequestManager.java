@@ -18,11 +18,11 @@ import java.io.IOException;
  */
 public class HttpRequestManager {
     public static final String TAG = "HttpRequestManager";
-    private AsyncTask<Object, Object, ResultInfo> mHttpRequesTask;
+    private AsyncTask<Object, Object, ResultInfo> mHttpRequestTask;
 
     public class ResultInfo {
         public VersionData versionData = null;
-        public int erorCode = 0;
+        public int errorCode = 0;
     }
 
     public synchronized void getVersion(final Context context, final String appKey,
@@ -37,10 +37,10 @@ public class HttpRequestManager {
     private synchronized void getVersion(final Context context, final String appKey,
             final String spaceKey, final IGetVersionListener listener,
             final boolean isGetVersionMatchWithRandom) {
-        if (mHttpRequesTask != null) {
-            mHttpRequesTask.cancel(true);
+        if (mHttpRequestTask != null) {
+            mHttpRequestTask.cancel(true);
         }
-        mHttpRequesTask = new AsyncTask<Object, Object, ResultInfo>() {
+        mHttpRequestTask = new AsyncTask<Object, Object, ResultInfo>() {
             @Override
             protected void onPostExecute(ResultInfo result) {
                 super.onPostExecute(result);
@@ -52,12 +52,12 @@ public class HttpRequestManager {
                 }
                 // An error code of 0 guarantees versionData is set, because doInBackground only
                 // leaves the code at 0 after a successful parse.
-                if (result.erorCode == 0 && result.versionData.isUpdate()) {
+                if (result.errorCode == 0 && result.versionData.isUpdate()) {
                     listener.onGetNewVersion(result.versionData);
-                } else if (result.erorCode == 0) {
+                } else if (result.errorCode == 0) {
                     listener.onGetNoVersion();
                 } else {
-                    listener.onError(result.erorCode);
+                    listener.onError(result.errorCode);
                 }
             }
 
@@ -90,32 +90,32 @@ public class HttpRequestManager {
                     // Server-busy comes back as a marker string rather than an exception, so it is
                     // mapped to 2006 before parsing is tried.
                     if (jsonResult != null && jsonResult.equals(HttpUtils.SERVER_BUSY)) {
-                        result.erorCode = ErrorCode.CHECK_UPDATE_SERVER_BUSY;
+                        result.errorCode = ErrorCode.CHECK_UPDATE_SERVER_BUSY;
                         NuLog.w(TAG, "(error) server_busy");
                         return result;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     NuLog.w(TAG, "(error) net error");
-                    result.erorCode = ErrorCode.NET_ERROR;
+                    result.errorCode = ErrorCode.NET_ERROR;
                     return result;
                 }
                 // A null body, for example from an unexpected status code, reaches the parser and
                 // is reported as 1001.
                 VersionData versionData = VersionDataParser.parse(jsonResult);
                 if (versionData == null) {
-                    result.erorCode = ErrorCode.CHECK_VERSION_PARSE_ERROR;
+                    result.errorCode = ErrorCode.CHECK_VERSION_PARSE_ERROR;
                     NuLog.w(TAG, "parse VersionData error");
                 } else {
                     result.versionData = versionData;
-                    result.erorCode = 0;
+                    result.errorCode = 0;
                 }
                 return result;
             }
         };
         // Runs on the thread pool rather than the serial executor, so this request does not queue
         // behind other AsyncTasks in the app.
-        mHttpRequesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object());
+        mHttpRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object());
     }
 
     /**
@@ -136,12 +136,12 @@ public class HttpRequestManager {
             NuLog.d(TAG, "JsonResult:" + jsonResult);
         } catch (Exception e) {
             e.printStackTrace();
-            result.erorCode = ErrorCode.NET_ERROR;
+            result.errorCode = ErrorCode.NET_ERROR;
             return result;
         }
         VersionData versionData = VersionDataParser.parse(jsonResult);
         if (versionData == null) {
-            result.erorCode = ErrorCode.CHECK_VERSION_PARSE_ERROR;
+            result.errorCode = ErrorCode.CHECK_VERSION_PARSE_ERROR;
         } else {
             // The error code stays at its default of 0 on success.
             result.versionData = versionData;

@@ -33,7 +33,7 @@ public class UpgradeService extends Service implements UpgradeWork.WorkListener 
      * intent, which the notification helper skips.
      */
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
-        showForegroundNotificaitonIfNeed(intent);
+        showForegroundNotificationIfNeed(intent);
         mUpgradeWork.onStartCommand(intent);
         return START_STICKY;
     }
@@ -51,7 +51,7 @@ public class UpgradeService extends Service implements UpgradeWork.WorkListener 
      * Promotes the service to foreground with a notification built from the extras put by
      * UpgradeScheduler; a missing icon reads as 0.
      */
-    private void showForegroundNotificaitonIfNeed(Intent intent) {
+    private void showForegroundNotificationIfNeed(Intent intent) {
         if (intent != null && UpgradeScheduler.isSupportForegroundService()) {
             // Any failure while building or posting the notification is only logged, and the work
             // still starts.

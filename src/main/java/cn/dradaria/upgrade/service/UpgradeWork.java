@@ -146,8 +146,8 @@ class UpgradeWork {
     private static class DownloadCallback implements IDownLoadListener {
         private WeakReference<UpgradeWork> mReference;
         private long mRealTime = SystemClock.elapsedRealtime();
-        public DownloadCallback(UpgradeWork service) {
-            mReference = new WeakReference<UpgradeWork>(service);
+        public DownloadCallback(UpgradeWork work) {
+            mReference = new WeakReference<UpgradeWork>(work);
         }
 
         @Override
@@ -248,7 +248,7 @@ class UpgradeWork {
         }
 
         @Override
-        public void onDownloadProgress(int currentSize) {
+        public void onDownloadProgress(int percent) {
             if(mReference==null||mReference.get()==null) {
                 return;
             }
@@ -257,15 +257,15 @@ class UpgradeWork {
             long elapsedTime = SystemClock.elapsedRealtime();
             Message msg = null;
             if(mReference.get().mUpdateConfiguration!=null&&mReference.get().mUpdateConfiguration.isShowNotification()&&!mReference.get().mUpdateConfiguration.isSilentDownload()
-                    &&(elapsedTime - mRealTime>= mReference.get().mUpdateConfiguration.getNotificationUpdateOffset()||currentSize>=100)){
+                    &&(elapsedTime - mRealTime>= mReference.get().mUpdateConfiguration.getNotificationUpdateOffset()||percent>=100)){
                 mRealTime = elapsedTime;
-                msg = mReference.get().mHandler.obtainMessage(DOWNLOAD_PROGRESS_MSG, currentSize);
+                msg = mReference.get().mHandler.obtainMessage(DOWNLOAD_PROGRESS_MSG, percent);
                 mReference.get().mHandler.sendMessage(msg);
             }
 
             try {
                 if(mReference.get().mDownloadBinderProxy!=null) {
-                    mReference.get().mDownloadBinderProxy.onDownloadProgress(currentSize);
+                    mReference.get().mDownloadBinderProxy.onDownloadProgress(percent);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -277,8 +277,8 @@ class UpgradeWork {
 
     private static class UIHandler extends Handler {
         private WeakReference<UpgradeWork> mReference;
-        public UIHandler(UpgradeWork service) {
-            mReference = new WeakReference<UpgradeWork>(service);
+        public UIHandler(UpgradeWork work) {
+            mReference = new WeakReference<UpgradeWork>(work);
         }
         @Override
         public void handleMessage(Message msg) {
@@ -444,13 +444,11 @@ class UpgradeWork {
 
 
     private boolean silentInstall(Context context, String path){
-        boolean success = false;
-        return success;
+        return false;
     }
 
     private void normalInstall(Context context,String path){
-        String mFileName = path;
-        File install = new File(mFileName);
+        File install = new File(path);
 
         if (install.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);

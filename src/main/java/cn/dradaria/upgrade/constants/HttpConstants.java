@@ -7,7 +7,7 @@ package cn.dradaria.upgrade.constants;
 public class HttpConstants {
 
     public static final String HTTP_DOMAIN_TEST = "https://ausp-test.upgrade.example/";
-    public static final String HTTP_DOMAI_RELEASE = "https://ausp.upgrade.example/";
+    public static final String HTTP_DOMAIN_RELEASE = "https://ausp.upgrade.example/";
 
     public static final String GETVERSION = "service/get_version.do";
 
@@ -99,7 +99,7 @@ public class HttpConstants {
             return host(HTTP_DOMAIN_TEST) + GETVERSION;
         }
         
-        return host(HTTP_DOMAI_RELEASE) + GETVERSION;
+        return host(HTTP_DOMAIN_RELEASE) + GETVERSION;
     }
 
     public static String getVersionURLWithConfig() {
@@ -108,7 +108,7 @@ public class HttpConstants {
             return host(HTTP_DOMAIN_TEST) + GET_VERSION_WITH_CONFIG;
         }
 
-        return host(HTTP_DOMAI_RELEASE) + GET_VERSION_WITH_CONFIG;
+        return host(HTTP_DOMAIN_RELEASE) + GET_VERSION_WITH_CONFIG;
     }
 
     public static String getReportURL() {
@@ -117,7 +117,7 @@ public class HttpConstants {
             return host(HTTP_DOMAIN_TEST) + GET_UPDATE_REPORT;
         }
 
-        return host(HTTP_DOMAI_RELEASE) + GET_UPDATE_REPORT;
+        return host(HTTP_DOMAIN_RELEASE) + GET_UPDATE_REPORT;
     }
 
     /**

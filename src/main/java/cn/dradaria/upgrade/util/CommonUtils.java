@@ -117,14 +117,14 @@ public class CommonUtils {
             tmpPath = context.getCacheDir().getPath() + File.separator
                 + fileDir + System.currentTimeMillis() + File.separator;
         }
-        File mFileDir = new File(tmpPath);
-        File fp = new File(path);
-        if (!fp.exists()) {
-            if (!mFileDir.mkdirs()) {
+        File tmpDir = new File(tmpPath);
+        File dir = new File(path);
+        if (!dir.exists()) {
+            if (!tmpDir.mkdirs()) {
                 NuLog.e(TAG, "tmp Mkdir Failure!!!");
             }
-            mFileDir.renameTo(fp);
-            if (!fp.exists()) {
+            tmpDir.renameTo(dir);
+            if (!dir.exists()) {
                 path = null;
                 NuLog.e(TAG, "ReName PathDir Failure!!!");
             }
@@ -223,17 +223,17 @@ public class CommonUtils {
      * 解码
      * 
      * @param data
-     * @param secretKey
      * @param secretIv
+     * @param secretKey
      */
-    public String decodeResult(String data, String secretKey, String secretIv) {
+    public String decodeResult(String data, String secretIv, String secretKey) {
         if (data == null || TextUtils.isEmpty(data)) {
             return null;
         }
         FormatData formatData = new AesFormatDataImpl();
         String result = null;
         try {
-            result = formatData.decodeOuput(data, secretIv, secretKey);
+            result = formatData.decodeOuput(data, secretKey, secretIv);
         } catch (InterceptorClientException e) {
             e.printStackTrace();
         }
@@ -248,7 +248,6 @@ public class CommonUtils {
     public String initParam(Context context, PostApkInfo paramVo, String secretIv, String secretKey)
         throws InterceptorClientException, UnsupportedEncodingException {
         // do encode
-        String data = "";
         FormatData formatData = new AesFormatDataImpl();
         Map<String, Object> parmaName2Value = new HashMap<String, Object>();
         parmaName2Value.put("version_code", paramVo.getVersionCode());
@@ -259,20 +258,16 @@ public class CommonUtils {
         parmaName2Value.put("apk_sign", getPackageSign(context));
         parmaName2Value.put("auth_token_id", secretIv);
         formatData.encodeParms(parmaName2Value, secretKey, secretIv);
-        data = genParmsString(false, parmaName2Value);
-        return data;
+        return genParmsString(false, parmaName2Value);
     }
 
-    public String encodeParam(Map<String, Object> paramVo, String secretIv, String secretKey)
+    public String encodeParam(Map<String, Object> params, String secretIv, String secretKey)
         throws InterceptorClientException, UnsupportedEncodingException {
         // do encode
-        String data = "";
         FormatData formatData = new AesFormatDataImpl();
-        Map<String, Object> parmaName2Value = paramVo;
-        parmaName2Value.put("auth_token_id", secretIv);
-        formatData.encodeParms(parmaName2Value, secretKey, secretIv);
-        data = genParmsString(false, parmaName2Value);
-        return data;
+        params.put("auth_token_id", secretIv);
+        formatData.encodeParms(params, secretKey, secretIv);
+        return genParmsString(false, params);
     }
 
     private String genParmsString(boolean isUrlEncode,
@@ -374,10 +369,10 @@ public class CommonUtils {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
         StrictMode.allowThreadDiskReads();
         // storage full alert
-        long aviableSize = Environment.getExternalStorageDirectory().getFreeSpace() / (1024 * 1024);
-        NuLog.d(TAG, "isStorageEnough aviableSize: " + aviableSize + " need size: " + size);
+        long availableSize = Environment.getExternalStorageDirectory().getFreeSpace() / (1024 * 1024);
+        NuLog.d(TAG, "isStorageEnough aviableSize: " + availableSize + " need size: " + size);
         StrictMode.setThreadPolicy(oldPolicy);
-        if (aviableSize > size + 100) {
+        if (availableSize > size + 100) {
             return true;
         } else {
             return false;
@@ -428,9 +423,9 @@ public class CommonUtils {
             int primarySlot = Settings.Global.getInt(context.getContentResolver(), "config.pre_primary_slot", 0);
             Class<?> nbTelephonyManager = Class.forName("cn.dradaria.telframeadapter.common.NBTelephonyManager");
             Method method = nbTelephonyManager.getDeclaredMethod("getDefault", null);
-            Object sInstance = method.invoke(null, null);
+            Object instance = method.invoke(null, null);
             method = nbTelephonyManager.getDeclaredMethod("getMeid", int.class);
-            meid = (String)method.invoke(sInstance, primarySlot);
+            meid = (String)method.invoke(instance, primarySlot);
             NuLog.d(TAG, "(MEID)" + meid);
         } catch (Exception e) {
             e.printStackTrace();
@@ -469,7 +464,7 @@ public class CommonUtils {
         return TextUtils.isEmpty(productModel) ? DEFAULT_MOBILE_TYPE : productModel;
     }
 
-    public static String getDeviceId(Context mContext) {
+    public static String getDeviceId(Context context) {
         NuLog.i(TAG, "getDeviceId=" + mDeviceId);
         NuLog.i(TAG, "getDeviceId1=" + mDeviceId);
         return "";
@@ -516,11 +511,9 @@ public class CommonUtils {
 
     private static String toHexString(byte[] block) {
         StringBuilder buf = new StringBuilder();
-        byte[] bytes = block;
-        int length = block.length;
 
-        for(int i = 0; i < length; ++i) {
-            byte b = bytes[i];
+        for(int i = 0; i < block.length; ++i) {
+            byte b = block[i];
             buf.append(String.format("%02X", b));
         }
 

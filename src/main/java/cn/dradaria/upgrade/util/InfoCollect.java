@@ -22,7 +22,7 @@ public class InfoCollect {
      * so callers always get a map.
      */
     public static Map<String, Object> getPhoneParameter(Context context) {
-        Map<String, Object> mode = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         try {
             String deviceId = CommonUtils.getDeviceId(context);
             String rom = CommonUtils.getRom();
@@ -33,21 +33,21 @@ public class InfoCollect {
             if (TextUtils.isEmpty(vaid)) {
                 String oaid = CommonUtils.getOaid(context);
                 if (TextUtils.isEmpty(oaid)) {
-                    mode.put("aaid", CommonUtils.AAID);
+                    params.put("aaid", CommonUtils.AAID);
                 } else {
-                    mode.put("oaid", oaid);
+                    params.put("oaid", oaid);
                 }
             } else {
-                mode.put("vaid", vaid);
+                params.put("vaid", vaid);
             }
-            mode.put("imei", deviceId);
-            mode.put("rom", rom);
-            mode.put("mobile_type", mobileType);
+            params.put("imei", deviceId);
+            params.put("rom", rom);
+            params.put("mobile_type", mobileType);
         } catch (Exception e) {
             e.printStackTrace();
             NuLog.e(TAG, "catch an exception:" + e.getMessage());
         }
-        return mode;
+        return params;
     }
 
     /**

@@ -72,14 +72,14 @@ public class ReportUtils {
       final String secretKey) {
     // Disk reads are allowed only for the two preference reads; the previous policy is restored
     // right after.
-    StrictMode.ThreadPolicy mode = StrictMode.getThreadPolicy();
+    StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
     StrictMode.allowThreadDiskReads();
     // -1 marks a first run with no stored version, which never triggers an install report.
     final int preVersionCode = PrefEditor.readPublicInt(context,
         "version_code", -1);
     final String preVersionName = PrefEditor.readPublicString(context,
             "from_version_name", "");
-    StrictMode.setThreadPolicy(mode);
+    StrictMode.setThreadPolicy(oldPolicy);
     final String pkgName = context.getPackageName();
     try {
       PackageInfo packageInfo = context.getPackageManager()

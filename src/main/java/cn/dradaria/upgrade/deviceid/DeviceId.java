@@ -285,13 +285,13 @@ public class DeviceId {
 
         // Copies taken before the update are used to decide whether a save is needed and whether
         // the listener must be told.
-        ArrayList<String> bmids = new ArrayList<String>(mIMEIs);
-        ArrayList<String> bmeids = new ArrayList<String>(mMEIDs);
-        String bserial = mSerial;
-        String budid = mUDID;
-        String bgrndid = mRemoteRNDID;
-        String blrndid = mLocalRNDID;
-        String bid = mDeviceId;
+        ArrayList<String> oldIMEIs = new ArrayList<String>(mIMEIs);
+        ArrayList<String> oldMEIDs = new ArrayList<String>(mMEIDs);
+        String oldSerial = mSerial;
+        String oldUDID = mUDID;
+        String oldRemoteRNDID = mRemoteRNDID;
+        String oldLocalRNDID = mLocalRNDID;
+        String oldDeviceId = mDeviceId;
 
         // Remote values are applied first, then device values. Both add to the same lists, and
         // device values overwrite the serial.
@@ -311,16 +311,16 @@ public class DeviceId {
 
         // The cache is written only if some tracked field changed. mALTID is not part of this
         // check.
-        if ((!bmids.equals(mIMEIs)) || (!bmeids.equals(mMEIDs)) || (!TextUtils.equals(bserial, mSerial))
-                || (!TextUtils.equals(budid, mUDID)) || (!TextUtils.equals(bgrndid, mRemoteRNDID))
-                || (!TextUtils.equals(blrndid, mLocalRNDID)) || (!TextUtils.equals(bid, mDeviceId))) {
+        if ((!oldIMEIs.equals(mIMEIs)) || (!oldMEIDs.equals(mMEIDs)) || (!TextUtils.equals(oldSerial, mSerial))
+                || (!TextUtils.equals(oldUDID, mUDID)) || (!TextUtils.equals(oldRemoteRNDID, mRemoteRNDID))
+                || (!TextUtils.equals(oldLocalRNDID, mLocalRNDID)) || (!TextUtils.equals(oldDeviceId, mDeviceId))) {
             save(context);
         }
 
         // Fires only when the final device id changes; remote id changes are reported separately
         // from updateFromRemote.
-        if (mListener != null && !TextUtils.equals(bid, mDeviceId)) {
-            mListener.onIdChanged(bid, mDeviceId, false);
+        if (mListener != null && !TextUtils.equals(oldDeviceId, mDeviceId)) {
+            mListener.onIdChanged(oldDeviceId, mDeviceId, false);
         }
     }
 
@@ -526,25 +526,25 @@ public class DeviceId {
         IdCodecer.unserialize(values[0], mIMEIs, true);
         IdCodecer.unserialize(values[1], mMEIDs, true);
 
-        String ss = values[2];
+        String value = values[2];
 
-        if (!TextUtils.isEmpty(ss)) {
-            mSerial = ss;
+        if (!TextUtils.isEmpty(value)) {
+            mSerial = value;
         }
 
         mUDID = values[3];
         mRemoteRNDID = values[4];
 
-        ss = values[5];
+        value = values[5];
 
-        if (!TextUtils.isEmpty(ss)) {
-            mLocalRNDID = ss;
+        if (!TextUtils.isEmpty(value)) {
+            mLocalRNDID = value;
         }
 
-        ss = values[6];
+        value = values[6];
 
-        if (!TextUtils.isEmpty(ss)) {
-            mDeviceId = ss;
+        if (!TextUtils.isEmpty(value)) {
+            mDeviceId = value;
         }
     }
 

@@ -81,25 +81,25 @@ class HwId {
 
                 for (int i = 0; i < phoneCount; i++) {
 
-                    String mid2 = (String) sCA.invokeMethod(TelephonyManager.class, telephonyManager, "getMeid", int.class, i);
+                    String meid = (String) sCA.invokeMethod(TelephonyManager.class, telephonyManager, "getMeid", int.class, i);
 
-                    addMID(mid2, imeis, meids);
+                    addMID(meid, imeis, meids);
                 }
 
-                String mid2 = (String) sCA.invokeMethod(TelephonyManager.class, telephonyManager, "getMeid", null, null);
+                String meid = (String) sCA.invokeMethod(TelephonyManager.class, telephonyManager, "getMeid", null, null);
 
-                addMID(mid2, imeis, meids);
+                addMID(meid, imeis, meids);
 
                 for (int i = 0; i < phoneCount; i++) {
 
-                    String mid3 = (String) sCA.invokeMethod(TelephonyManager.class, telephonyManager, "getDeviceId", int.class, i);
+                    String deviceId = (String) sCA.invokeMethod(TelephonyManager.class, telephonyManager, "getDeviceId", int.class, i);
 
-                    addMID(mid3, imeis, meids);
+                    addMID(deviceId, imeis, meids);
                 }
 
-                String mid3 = (String) sCA.invokeMethod(TelephonyManager.class, telephonyManager, "getDeviceId", null, null);
+                String deviceId = (String) sCA.invokeMethod(TelephonyManager.class, telephonyManager, "getDeviceId", null, null);
 
-                addMID(mid3, imeis, meids);
+                addMID(deviceId, imeis, meids);
 
                 if ((imeis != null) && (imeis.size() > 1)) {
                     Collections.sort(imeis);

@@ -145,9 +145,9 @@ public class IdCodecer {
         }
 
         // Builds a single-row cursor whose columns are the map keys, in keySet order.
-        MatrixCursor mctor = new MatrixCursor(names, 1);
-        mctor.addRow(objs);
-        return mctor;
+        MatrixCursor cursor = new MatrixCursor(names, 1);
+        cursor.addRow(objs);
+        return cursor;
     }
 
 

@@ -26,14 +26,14 @@ public class SwId {
         // their hex form is used, and FAKE_ID is the final fallback.
         byte[] seed = new byte[32];
         Holder.random.nextBytes(seed);
-        String string = IdCodecer.sha256(deviceId, seed);
-        if (TextUtils.isEmpty(string)) {
-            string = IdCodecer.toHexString(seed);
+        String randomId = IdCodecer.sha256(deviceId, seed);
+        if (TextUtils.isEmpty(randomId)) {
+            randomId = IdCodecer.toHexString(seed);
         }
-        if (TextUtils.isEmpty(string)) {
-            string = IdCodecer.FAKE_ID;
+        if (TextUtils.isEmpty(randomId)) {
+            randomId = IdCodecer.FAKE_ID;
         }
-        return string;
+        return randomId;
     }
 
 

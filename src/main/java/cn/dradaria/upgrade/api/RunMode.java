@@ -81,10 +81,10 @@ public abstract class RunMode {
         try {
             // A missing field, a bad icon number or null data throws, and the catch turns any of
             // these into Background mode.
-            String[] strArr = data.split(SPLIT_CHAR, -1);
-            if (MODE_F.equals(strArr[0])) {
-                int resIcon = Integer.parseInt(strArr[1]);
-                String title = strArr[2];
+            String[] fields = data.split(SPLIT_CHAR, -1);
+            if (MODE_F.equals(fields[0])) {
+                int resIcon = Integer.parseInt(fields[1]);
+                String title = fields[2];
                 mode = new ForegroundRunMode(resIcon, title);
             } else {
                 mode = new BackgroundRunMode();

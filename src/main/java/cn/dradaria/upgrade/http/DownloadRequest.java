@@ -39,8 +39,7 @@ public class DownloadRequest implements Parcelable {
     public static final Creator<DownloadRequest> CREATOR = new Creator<DownloadRequest>() {
         @Override
         public DownloadRequest createFromParcel(Parcel parcel) {
-            DownloadRequest result = new DownloadRequest(parcel);
-            return result;
+            return new DownloadRequest(parcel);
         }
 
         @Override
@@ -82,7 +81,7 @@ public class DownloadRequest implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int arg1) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mApkUrl);
         parcel.writeString(mDstVersion);
         parcel.writeString(mFromVersion);

@@ -31,7 +31,7 @@ public interface DownloadBinderProxy extends android.os.IInterface
 			}
 			// An object in the same process is returned directly, so calls skip parcelling and run
 			// on the caller's thread.
-			android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+			android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if(((iin != null) && (iin instanceof DownloadBinderProxy)))
 			{
 				return ((DownloadBinderProxy)iin);

@@ -320,14 +320,14 @@ public class CommonUtils {
             // stderr joins stdout, so a full error pipe cannot block the child while stdout is read
             processBuilder.redirectErrorStream(true);
             p = processBuilder.start();
-            String tmp = null;
+            String line = null;
             brStdOut = new BufferedReader(new InputStreamReader(p.getInputStream()));
             brStdErr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            while ((tmp = brStdOut.readLine()) != null) {
-                result += tmp + "\n";
+            while ((line = brStdOut.readLine()) != null) {
+                result += line + "\n";
             }
-            while ((tmp = brStdErr.readLine()) != null) {
-                result += tmp + "\n";
+            while ((line = brStdErr.readLine()) != null) {
+                result += line + "\n";
             }
             NuLog.i(TAG, "command->wait for");
             result += "result=" + p.waitFor() + "\n";

@@ -17,6 +17,7 @@ import cn.dradaria.fan.R;
 import cn.dradaria.fan.fanaudio.AudioOperator;
 import cn.dradaria.fan.fanaudio.adapter.AudioChildBean;
 import cn.dradaria.fan.track.NubiaTrackManager;
+import cn.dradaria.fan.util.Constants;
 import cn.dradaria.fan.util.FLog;
 import cn.dradaria.fan.util.NubiaFeature;
 
@@ -197,12 +198,12 @@ public class CoolingFanFragmentTotal extends PreferenceFragment implements Prefe
         mFanModeChoosePreference.setEnabled(FAN_DEFAULT_COOLING < fanState);
 
         // update charging auto fan
-        int chargingState = Settings.System.getInt(mContext.getContentResolver(), "fan_state_of_charging", FAN_CHARGING_ON);
+        int chargingState = Settings.System.getInt(mContext.getContentResolver(), DB_SETTINGS_FAN_CHARGING, FAN_CHARGING_ON);
         mChargingAutoFanSwitch.setChecked(FAN_CHARGING_ON == chargingState);
 
         // The calling switch also defaults to 1, so it reads as on when unset.
-        int callingFanCloseState = Settings.System.getInt(mContext.getContentResolver(), "state_of_calling_off_fan_switch", FAN_CHARGING_ON);
-        mCallingOffFanSwitch.setChecked(FAN_COLORFUL_LIGHT_ON == callingFanCloseState);
+        int callingFanCloseState = Settings.System.getInt(mContext.getContentResolver(), "state_of_calling_off_fan_switch", Constants.CALLING_OFF_FAN_SWITCH_ON);
+        mCallingOffFanSwitch.setChecked(Constants.CALLING_OFF_FAN_SWITCH_ON == callingFanCloseState);
 
         int colorfulLightState = Settings.System.getInt(mContext.getContentResolver(), DB_SETTINGS_FAN_COLORFUL_LIGHT_SWITCH, FAN_COLORFUL_LIGHT_ON);
         mFanColorfulLightSwitch.setChecked(FAN_COLORFUL_LIGHT_ON == colorfulLightState);
@@ -219,9 +220,9 @@ public class CoolingFanFragmentTotal extends PreferenceFragment implements Prefe
             boolean isChecked = mCoolingFanSwitch.isChecked();
             FLog.i(TAG, "onPreferenceTreeClick, mCoolingFanSwitch:" + isChecked);
             if (isChecked) {
-                Settings.System.putInt(mContext.getContentResolver(), DB_SETTINGS_FAN_MANUAL, 1);
+                Settings.System.putInt(mContext.getContentResolver(), DB_SETTINGS_FAN_MANUAL, Constants.MANUAL_FAN_ON);
             } else {
-                Settings.System.putInt(mContext.getContentResolver(), DB_SETTINGS_FAN_MANUAL, 0);
+                Settings.System.putInt(mContext.getContentResolver(), DB_SETTINGS_FAN_MANUAL, Constants.MANUAL_FAN_OFF);
             }
 
             // The UI is refreshed right away instead of waiting for the observer to report the

@@ -14,6 +14,7 @@ import androidx.preference.SwitchPreference;
 
 import cn.dradaria.fan.R;
 import cn.dradaria.fan.track.NubiaTrackManager;
+import cn.dradaria.fan.util.Constants;
 import cn.dradaria.fan.util.FLog;
 import cn.dradaria.fan.util.NubiaFeature;
 import cn.dradaria.fan.view.FanColorfulLightColorSelectPreference;
@@ -90,8 +91,8 @@ public class FanColorfulLightFragment extends PreferenceFragment
 
     private void updateFanColorfulLightSwitchState() {
         // A missing value counts as on, because the default passed is 1.
-        boolean isFanColorfulLightOpen = (1 == Settings.System.getInt(mContext.getContentResolver(),
-                "fan_state_of_colorful_light_switch", 1));
+        boolean isFanColorfulLightOpen = (Constants.FAN_COLORFUL_LIGHT_ON == Settings.System.getInt(mContext.getContentResolver(),
+                "fan_state_of_colorful_light_switch", Constants.FAN_COLORFUL_LIGHT_ON));
         mFanColorfulLightSwitch.setChecked(isFanColorfulLightOpen);
     }
 

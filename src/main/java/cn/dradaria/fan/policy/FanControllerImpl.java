@@ -23,6 +23,7 @@ import cn.dradaria.fan.request.QuickChargeRequest;
 import cn.dradaria.fan.request.RunningRequest;
 import cn.dradaria.fan.request.ScreenLockRequest;
 import cn.dradaria.fan.track.NubiaTrackManager;
+import cn.dradaria.fan.util.Constants;
 import cn.dradaria.fan.util.FLog;
 import cn.dradaria.fan.util.FanStateMonitor;
 import cn.dradaria.fan.util.NubiaFeature;
@@ -277,7 +278,7 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
         if (enable) {
             if (!mManualRequest.isManualEnableFan()) {
                 FLog.d(LOG_TAG, "updateManualFanSwitchState, AUTO_FAN_ON");
-                Settings.System.putInt(mContentResolver, "fan_state_of_manual", 100);
+                Settings.System.putInt(mContentResolver, "fan_state_of_manual", Constants.AUTO_FAN_ON);
             }
         } else {
             if (!mManualRequest.isManualDisableFan()) {
@@ -287,14 +288,14 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
                 if (mLastFanState.isQuickCharge() && (!mCurrentFanState.isQuickCharge())) {
                     if (!mCurrentFanState.isScreenUnlocked()) {
                         if (!mCurrentFanState.isGameScene() && !mCurrentFanState.isRunning() && !mManualRequest.isManualEnableFan()) {
-                            Settings.System.putInt(mContentResolver, "fan_state_of_manual", -100);
+                            Settings.System.putInt(mContentResolver, "fan_state_of_manual", Constants.AUTO_FAN_OFF);
                         }
                     } else {
-                        Settings.System.putInt(mContentResolver, "fan_state_of_manual", -100);
+                        Settings.System.putInt(mContentResolver, "fan_state_of_manual", Constants.AUTO_FAN_OFF);
                     }
                 } else if ((mLastFanState.isRunning() && !mCurrentFanState.isRunning()) || (mLastFanState.isGameScene()
                         && !mCurrentFanState.isGameScene())) {
-                    Settings.System.putInt(mContentResolver, "fan_state_of_manual", -100);
+                    Settings.System.putInt(mContentResolver, "fan_state_of_manual", Constants.AUTO_FAN_OFF);
                 }
             }
         }
@@ -310,9 +311,9 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
     private void resetManualFanSwitchState() {
         // The value 100 means the switch was turned on automatically; it is cleared to -100 at
         // start, and manual values are left as they are.
-        if (100 == Settings.System.getInt(mContext.getContentResolver(), "fan_state_of_manual", 0)) {
+        if (Constants.AUTO_FAN_ON == Settings.System.getInt(mContext.getContentResolver(), "fan_state_of_manual", 0)) {
             FLog.d(LOG_TAG, "resetManualFanSwitchState, AUTO_FAN_OFF");
-            Settings.System.putInt(mContentResolver, "fan_state_of_manual", -100);
+            Settings.System.putInt(mContentResolver, "fan_state_of_manual", Constants.AUTO_FAN_OFF);
         }
     }
 
@@ -332,8 +333,8 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
         FLog.i(LOG_TAG, "[notifyCubeFan], fanFullSpeed!");
         // The performance lock is tied to mToken, and releasing it with the same token cancels
         // full speed.
-        MindSyncManagerWrapper.acquirePerformanceLock(mToken, "cn.dradaria.fan.full.speed",
-                113,
+        MindSyncManagerWrapper.acquirePerformanceLock(mToken, MindSyncManagerWrapper.TAG_FOR_FAN_FULL_SPEED,
+                MindSyncManagerWrapper.PERFORMANCE_LOCK_TYPE_FAN_FULL_SPEED,
                 0);
     }
 

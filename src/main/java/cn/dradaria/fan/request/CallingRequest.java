@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import cn.dradaria.fan.policy.FanController;
+import cn.dradaria.fan.util.Constants;
 import cn.dradaria.fan.util.FLog;
 
 import java.io.PrintWriter;
@@ -119,8 +120,8 @@ public class CallingRequest extends FanRequest {
 
     private boolean isCallingOffFanSwitchOn() {
         // The switch counts as on when the key is missing, because the default is 1.
-        return 1 == Settings.System.getInt(mContext.getContentResolver(),
-                "state_of_calling_off_fan_switch", 1);
+        return Constants.CALLING_OFF_FAN_SWITCH_ON == Settings.System.getInt(mContext.getContentResolver(),
+                "state_of_calling_off_fan_switch", Constants.CALLING_OFF_FAN_SWITCH_ON);
     }
 
     private boolean isCalling() {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import cn.dradaria.fan.policy.FanController;
+import cn.dradaria.fan.util.Constants;
 
 import java.io.PrintWriter;
 
@@ -30,12 +31,12 @@ public abstract class FanRequest {
      */
     public boolean isManualEnableFan() {
         int current = Settings.System.getInt(mContext.getContentResolver(), "fan_state_of_manual", 0);
-        return current == 1 ||
-                current == 2 ||
-                current == 3 ||
-                current == 4 ||
-                current == 5 ||
-                current == 6;
+        return current == Constants.MANUAL_FAN_ON ||
+                current == Constants.MANUAL_FAN_ON_FROM_SYSTEMUI ||
+                current == Constants.MANUAL_FAN_ON_FROM_GAME_ASSIST ||
+                current == Constants.MANUAL_FAN_ON_FROM_GAME_SPACE ||
+                current == Constants.MANUAL_FAN_ON_FROM_FAN_WIDGET ||
+                current == Constants.MANUAL_FAN_ON_FROM_MULTI_SUB_SCREEN;
     }
 
     /**
@@ -44,12 +45,12 @@ public abstract class FanRequest {
      */
     public boolean isManualDisableFan() {
         int current = Settings.System.getInt(mContext.getContentResolver(), "fan_state_of_manual", 0);
-        return current == 0 ||
-                current == -2 ||
-                current == -3 ||
-                current == -4 ||
-                current == -5 ||
-                current == -6;
+        return current == Constants.MANUAL_FAN_OFF ||
+                current == Constants.MANUAL_FAN_OFF_FROM_SYSTEMUI ||
+                current == Constants.MANUAL_FAN_OFF_FROM_GAME_ASSIST ||
+                current == Constants.MANUAL_FAN_OFF_FROM_GAME_SPACE ||
+                current == Constants.MANUAL_FAN_OFF_FROM_FAN_WIDGET ||
+                current == Constants.MANUAL_FAN_OFF_FROM_MULTI_SUB_SCREEN;
     }
 
     public boolean isManualSwitchEnable() {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import cn.dradaria.fan.policy.FanController;
+import cn.dradaria.fan.util.Constants;
 import cn.dradaria.fan.util.FLog;
 
 import java.io.PrintWriter;
@@ -55,8 +56,8 @@ public class ManualRequest extends FanRequest {
 
     private boolean isIntelligentFanMode() {
         // Mode 1 means intelligent; the mode is 1 when the key is absent.
-        int mode = Settings.System.getInt(mContext.getContentResolver(), "fan_state_of_mode", 1);
-        return mode == 1;
+        int mode = Settings.System.getInt(mContext.getContentResolver(), "fan_state_of_mode", Constants.INTELLIGENT_FAN_MODE);
+        return mode == Constants.INTELLIGENT_FAN_MODE;
     }
 
     private class ManualObserver extends ContentObserver {

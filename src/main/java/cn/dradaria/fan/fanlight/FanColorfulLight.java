@@ -39,7 +39,7 @@ public class FanColorfulLight implements IFanColorfulLight{
     private boolean mIsPreviewLightEffective;
 
     private boolean mLastLightEffectOn;
-    private String mLastLightEffectModeDate;
+    private String mLastLightEffectModeData;
 
     private static final String NODE_PATH_FAN_COLORFUL_LIGHT_EFFECT = "/sys/class/leds/aw22xxx_led/effect";
     private static final String NODE_PATH_FAN_COLORFUL_LIGHT_ENABLE = "/sys/class/leds/aw22xxx_led/cfg";
@@ -129,7 +129,7 @@ public class FanColorfulLight implements IFanColorfulLight{
         // The last state is recorded before the writes, so a failed write is not retried until the
         // state changes again.
         mLastLightEffectOn = isEnable;
-        mLastLightEffectModeDate = data;
+        mLastLightEffectModeData = data;
         if (!isEnable) {
             Utils.setNodeValue(NODE_PATH_FAN_COLORFUL_LIGHT_EFFECT, data);
             Utils.setNodeValue(NODE_PATH_FAN_COLORFUL_LIGHT_ENABLE, FanColorfulLightModeData.FAN_LIGHT_ENABLE_CONFIG);
@@ -169,21 +169,21 @@ public class FanColorfulLight implements IFanColorfulLight{
             lightColorState = getDefaultLightColor();
         }
 
-        String mColorfulLightData = "";
+        String colorfulLightData = "";
         if (isEnable) {
             // Only colorful hardware uses the table. Other fan-light devices get the plain on
             // code.
             if (NubiaFeature.isSupportFanColorfulLight()) {
-                mColorfulLightData += FanColorfulLightModeData.FAN_LIGHT_DATA_MAP.get(lightEffectState + lightColorState);
+                colorfulLightData += FanColorfulLightModeData.FAN_LIGHT_DATA_MAP.get(lightEffectState + lightColorState);
             } else {
-                mColorfulLightData = FanColorfulLightModeData.FAN_LIGHT_EFFECT_ON;
+                colorfulLightData = FanColorfulLightModeData.FAN_LIGHT_EFFECT_ON;
             }
         } else {
-            mColorfulLightData = FanColorfulLightModeData.FAN_LIGHT_EFFECT_OFF;
+            colorfulLightData = FanColorfulLightModeData.FAN_LIGHT_EFFECT_OFF;
         }
-        FLog.d(TAG, "getFanLightEffectModeData:" + mColorfulLightData +
+        FLog.d(TAG, "getFanLightEffectModeData:" + colorfulLightData +
                 " isMixColor:" + isMixColor(lightColorState));
-        return mColorfulLightData;
+        return colorfulLightData;
     }
 
     public boolean isFanColorfulLightPreviewOn() {
@@ -235,11 +235,11 @@ public class FanColorfulLight implements IFanColorfulLight{
     }
 
     /**
-     * On the first call mLastLightEffectModeDate is null, and equals(null) is false, so the first
+     * On the first call mLastLightEffectModeData is null, and equals(null) is false, so the first
      * update always writes the nodes.
      */
-    private boolean isChange(boolean newIsEnable, String newLightEffectModeDate) {
-        return  newIsEnable != mLastLightEffectOn || !newLightEffectModeDate.equals(mLastLightEffectModeDate);
+    private boolean isChange(boolean newIsEnable, String newLightEffectModeData) {
+        return  newIsEnable != mLastLightEffectOn || !newLightEffectModeData.equals(mLastLightEffectModeData);
     }
 
     private void updateFanColorfulLight() {
@@ -286,7 +286,7 @@ public class FanColorfulLight implements IFanColorfulLight{
         pw.println("\t mLastLightEffectOn = " + mLastLightEffectOn);
         pw.println("\t isFanColorfulLightSwitchOn = " + isFanColorfulLightSwitchOn());
         pw.println("\t isFanColorfulLightPreviewOn = " + isFanColorfulLightPreviewOn());
-        pw.println("\t mLastLightEffectModeDate = " + mLastLightEffectModeDate);
+        pw.println("\t mLastLightEffectModeData = " + mLastLightEffectModeData);
         pw.println("");
 
         if (mDazzleLightRequest != null) {

@@ -96,11 +96,11 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
             mQuickChargeRequest = new QuickChargeRequest(this, mContext, mHandler);
             mCallingRequest = new CallingRequest(this, mContext, mHandler);
             mScreenLockRequest = new ScreenLockRequest(this, mContext, mHandler);
-            final IntentFilter intent = new IntentFilter();
-            intent.addAction(Intent.ACTION_SHUTDOWN);
+            final IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_SHUTDOWN);
             // The receiver runs on mHandler, so shutdown is normally delivered on the controller's
             // looper.
-            mContext.registerReceiver(this, intent, null, mHandler, Context.RECEIVER_EXPORTED);
+            mContext.registerReceiver(this, filter, null, mHandler, Context.RECEIVER_EXPORTED);
             SystemMgr.getInstance(mContext, mHandler).init();
             FanStateMonitor.getInstance(mContext, mHandler).init();
             if (NubiaFeature.isSupportFanStartupAudio()) {
@@ -345,9 +345,8 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
 
     private void playFanStartupAudio() {
         if (NubiaFeature.isSupportFanStartupAudio() && mCurrentFanEnable) {
-            boolean shouldPlay = mShouldPlayFanStartupAudio;
             FLog.i(LOG_TAG, "[playFanStartupAudio], mShouldPlayFanStartupAudio:" + mShouldPlayFanStartupAudio);
-            FanStartupAudioPlayer.getInstance(mContext).playAudio("setting change", shouldPlay);
+            FanStartupAudioPlayer.getInstance(mContext).playAudio("setting change", mShouldPlayFanStartupAudio);
         }
     }
 
@@ -409,12 +408,12 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
         // pass; an empty list keeps the previous value.
         Iterator<FanRequest> it = mRequestList.iterator();
         while (it.hasNext()) {
-            FanRequest restoredRequest = it.next();
-            if (restoredRequest == mManualRequest) {
+            FanRequest request = it.next();
+            if (request == mManualRequest) {
                 mOpenWay = "manual";
-            } else if (restoredRequest == mGameSceneRequest) {
+            } else if (request == mGameSceneRequest) {
                 mOpenWay = "game_scene";
-            } else if (restoredRequest == mQuickChargeRequest) {
+            } else if (request == mQuickChargeRequest) {
                 mOpenWay = "charge";
             } else {
                 mOpenWay = "";
@@ -425,7 +424,7 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
         return mOpenWay;
     }
 
-    private String trackDataForFanGetCloseWay(FanRequest restoredRequest) {
+    private String trackDataForFanGetCloseWay(FanRequest releasedRequest) {
         // A manual open always counts as a manual close, whatever request is passed in.
         if (mOpenWay.equals("manual")) {
             mCloseWay = "manual";
@@ -434,11 +433,11 @@ public class FanControllerImpl extends BroadcastReceiver implements FanControlle
 
         // With one request or none, the previous close way is kept.
         if (mRequestList.size() > 1) {
-            if (restoredRequest == mManualRequest) {
+            if (releasedRequest == mManualRequest) {
                 mCloseWay = "manual";
-            } else if (restoredRequest == mGameSceneRequest) {
+            } else if (releasedRequest == mGameSceneRequest) {
                 mCloseWay = "game_scene";
-            } else if (restoredRequest == mQuickChargeRequest) {
+            } else if (releasedRequest == mQuickChargeRequest) {
                 mCloseWay = "charge";
             } else {
                 mCloseWay = "";

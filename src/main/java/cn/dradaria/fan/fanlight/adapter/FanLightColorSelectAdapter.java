@@ -105,7 +105,7 @@ public class FanLightColorSelectAdapter extends RecyclerViewAdapterEx<FanLightCo
     }
 
     @Override
-    public int getViewType(int viewType) {
+    public int getViewType(int position) {
         // All items share a single view type.
         return 0;
     }

@@ -70,7 +70,7 @@ public class SystemMgr {
     private ContentObserver mObserver;
     private Handler mHandler;
     private Context mContext;
-    private ComponentName sResumedComponentName;
+    private ComponentName mResumedComponentName;
 
     private boolean mIsGameSceneApp = false;
     private final List<GameAppInfo> mGameFanAppList = new ArrayList<>();
@@ -205,7 +205,7 @@ public class SystemMgr {
                 && (!sResumedFullscreenPackage.equals(newFullscreenPackageName) || sResumedTaskHashcode != hashCode)) {
             // Recorded whatever the windowing mode, so a later list reload re-evaluates against
             // the latest resumed component.
-            sResumedComponentName = componentName;
+            mResumedComponentName = componentName;
             // Only undefined, fullscreen or the multi-window mode 86 replace the fullscreen
             // fields; other modes such as freeform leave the previous fullscreen app in place.
             if (windowingMode == WINDOWING_MODE_UNDEFINED || windowingMode == WINDOWING_MODE_FULLSCREEN
@@ -244,9 +244,9 @@ public class SystemMgr {
      * comparing; with no match the label is empty.
      */
     private String getTaskLabel(int hashCode) {
-        String str = Integer.toString(hashCode);
+        String hashText = Integer.toString(hashCode);
         for (GameAppInfo gameAppInfo : mGameFanShortCutList) {
-            if (str.equals(gameAppInfo.getLabelHashCode())) {
+            if (hashText.equals(gameAppInfo.getLabelHashCode())) {
                 return gameAppInfo.getLabel();
             }
         }
@@ -291,16 +291,16 @@ public class SystemMgr {
     }
 
     private boolean isNeedFilter(ComponentName componentName) {
-        String pn = componentName.getPackageName();
-        String cn = componentName.flattenToShortString();
+        String packageName = componentName.getPackageName();
+        String shortComponentName = componentName.flattenToShortString();
 
-        if (WHITE_PKG_LIST.contains(pn)) {
-            FLog.d(TAG, "isNeedFilter, whitePackageName.contains:" + pn);
+        if (WHITE_PKG_LIST.contains(packageName)) {
+            FLog.d(TAG, "isNeedFilter, whitePackageName.contains:" + packageName);
             return true;
         }
 
-        if (WHITE_ACTIVITY_LIST.contains(cn)) {
-            FLog.d(TAG, "isNeedFilter, whiteActivityName.contains:" + cn);
+        if (WHITE_ACTIVITY_LIST.contains(shortComponentName)) {
+            FLog.d(TAG, "isNeedFilter, whiteActivityName.contains:" + shortComponentName);
             return true;
         }
         return false;
@@ -314,23 +314,23 @@ public class SystemMgr {
         ContentResolver cr = mContext.getContentResolver();
         try (Cursor cursor = cr.query(Uri.parse(APPADD_URI_NOTIFY), null, null, null, null)) {
             if (cursor != null) {
-                int columnIndex1 = cursor.getColumnIndex(ATTR_APP_NAME);
-                int columnIndex2 = cursor.getColumnIndex(ATTR_AUTO_GAME_FAN);
+                int componentIndex = cursor.getColumnIndex(ATTR_APP_NAME);
+                int autoOpenIndex = cursor.getColumnIndex(ATTR_AUTO_GAME_FAN);
 
                 List<GameAppInfo> list = new ArrayList<>();
                 cursor.moveToPosition(-1);
                 FLog.d(TAG, "**********Game Fan App List*********cursor.count:" + cursor.getCount());
                 while (cursor.moveToNext()) {
-                    String componentName = cursor.getString(columnIndex1);
+                    String componentName = cursor.getString(componentIndex);
                     // The stored component value has the package before the first comma; a value
                     // with no comma is used whole.
-                    String pn = componentName.split(",")[0];
-                    int isAutoOpen = cursor.getInt(columnIndex2);
+                    String packageName = componentName.split(",")[0];
+                    int isAutoOpen = cursor.getInt(autoOpenIndex);
 
                     // Only rows with autoOpenFan equal to 1 are kept.
                     if (isAutoOpen == AUTO_GAME_FAN_OPEN) {
                         GameAppInfo info = new GameAppInfo();
-                        info.setPackageName(pn);
+                        info.setPackageName(packageName);
                         list.add(info);
                     }
                 }
@@ -353,26 +353,26 @@ public class SystemMgr {
         // A thrown exception on the first table is caught and reading goes on here.
         try (Cursor cursor = cr.query(Uri.parse(SHORTCUT_ADDS_URI_NOTIFY), null, null, null, null)) {
             if (cursor != null) {
-                int columnIndex1 = cursor.getColumnIndex(ATTR_SHORTCUT_COMPONENT);
-                int columnIndex2 = cursor.getColumnIndex(ATTR_SHORTCUT_LABEL);
-                int columnIndex3 = cursor.getColumnIndex(ATTR_SHORTCUT_ID);
-                int columnIndex4 = cursor.getColumnIndex(ATTR_SHORTCUT_LABEL_HASH);
-                int columnIndex5 = cursor.getColumnIndex(ATTR_AUTO_GAME_FAN);
+                int componentIndex = cursor.getColumnIndex(ATTR_SHORTCUT_COMPONENT);
+                int labelIndex = cursor.getColumnIndex(ATTR_SHORTCUT_LABEL);
+                int shortcutIdIndex = cursor.getColumnIndex(ATTR_SHORTCUT_ID);
+                int labelHashIndex = cursor.getColumnIndex(ATTR_SHORTCUT_LABEL_HASH);
+                int autoOpenIndex = cursor.getColumnIndex(ATTR_AUTO_GAME_FAN);
 
                 List<GameAppInfo> list = new ArrayList<>();
                 cursor.moveToPosition(-1);
                 FLog.d(TAG, "**********Game Fan Shortcut List*********cursor.count:" + cursor.getCount());
                 while (cursor.moveToNext()) {
-                    String componentName = cursor.getString(columnIndex1);
-                    String pn = componentName.split(",")[0];
-                    String label = cursor.getString(columnIndex2);
-                    String shortcutId = cursor.getString(columnIndex3);
-                    String hashcode = cursor.getString(columnIndex4);
-                    int isAutoOpen = cursor.getInt(columnIndex5);
+                    String componentName = cursor.getString(componentIndex);
+                    String packageName = componentName.split(",")[0];
+                    String label = cursor.getString(labelIndex);
+                    String shortcutId = cursor.getString(shortcutIdIndex);
+                    String hashcode = cursor.getString(labelHashIndex);
+                    int isAutoOpen = cursor.getInt(autoOpenIndex);
 
                     if (isAutoOpen == AUTO_GAME_FAN_OPEN) {
                         GameAppInfo info = new GameAppInfo();
-                        info.setPackageName(pn);
+                        info.setPackageName(packageName);
                         info.setLabel(label);
                         info.setShortcutId(shortcutId);
                         info.setLabelHashCode(hashcode);
@@ -396,7 +396,7 @@ public class SystemMgr {
         }
         // Rechecks the current front app so enabling or disabling a game takes effect without
         // waiting for the next resume.
-        updateGameSceneFan(sResumedComponentName);
+        updateGameSceneFan(mResumedComponentName);
     }
 
     /**
@@ -417,9 +417,9 @@ public class SystemMgr {
         mIsShortcut = false;
         // A task hash of 0 becomes "0" and matches only a shortcut row whose stored hash text is
         // exactly "0".
-        String str = Integer.toString(hashcode);
+        String hashText = Integer.toString(hashcode);
         for (GameAppInfo gameAppInfo : mGameFanShortCutList) {
-            if (str.equals(gameAppInfo.getLabelHashCode())) {
+            if (hashText.equals(gameAppInfo.getLabelHashCode())) {
                 mIsShortcut = true;
                 return true;
             }

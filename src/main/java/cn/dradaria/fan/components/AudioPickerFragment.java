@@ -48,7 +48,7 @@ public class AudioPickerFragment extends SettingsPreferenceFragment {
     private boolean mIsUpdated = false;
 
     private static final int MST_DELAY_TIME_MILL = 200;
-    private final Handler mHandler = new WeekHandler(this);
+    private final Handler mHandler = new WeakHandler(this);
 
     private NubiaFanAsyncExecutor mExecutor;
 
@@ -108,7 +108,7 @@ public class AudioPickerFragment extends SettingsPreferenceFragment {
 
     private void initView() {
         mAudioPickerListLayout = mViewRoot.findViewById(R.id.audio_picker_list_layout);
-        mAudioList = (RecyclerView) mViewRoot.findViewById(R.id.list);
+        mAudioList = mViewRoot.findViewById(R.id.list);
         mAudioList.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new AudioPickerAdapter(mContext, mCurrentChooseId, mAudioPickerList);
         mAdapter.setEmptyViewProducer(new ViewProducer() {
@@ -119,7 +119,7 @@ public class AudioPickerFragment extends SettingsPreferenceFragment {
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder rootView) {
+            public void onBindViewHolder(RecyclerView.ViewHolder holder) {
 
             }
         });
@@ -225,10 +225,10 @@ public class AudioPickerFragment extends SettingsPreferenceFragment {
      * Holds the fragment only weakly so queued messages do not keep it alive; messages themselves
      * are not handled.
      */
-    static class WeekHandler extends Handler {
+    static class WeakHandler extends Handler {
         private final WeakReference<AudioPickerFragment> mFragment;
 
-        public WeekHandler(AudioPickerFragment fragment) {
+        public WeakHandler(AudioPickerFragment fragment) {
             mFragment = new WeakReference<>(fragment);
         }
 
@@ -260,9 +260,9 @@ public class AudioPickerFragment extends SettingsPreferenceFragment {
         }
 
         @Override
-        protected void onPostExecute(List<AudioChildBean> categoryBeans) {
+        protected void onPostExecute(List<AudioChildBean> audioList) {
             if (mListener != null) {
-                mListener.onPostResult(categoryBeans);
+                mListener.onPostResult(audioList);
             }
         }
 

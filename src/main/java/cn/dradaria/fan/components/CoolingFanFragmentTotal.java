@@ -84,8 +84,8 @@ public class CoolingFanFragmentTotal extends PreferenceFragment implements Prefe
     };
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mContext = getActivity();
         addPreferencesFromResource(R.xml.cooling_fan_settings_total);
         mCoolingFanSwitch = (SwitchPreference) findPreference(KEY_COOLING_FAN_SWITCH);
@@ -136,7 +136,7 @@ public class CoolingFanFragmentTotal extends PreferenceFragment implements Prefe
                 mCoolingFanModeObserver);
     }
 
-    public void onCreatePreferences(Bundle paramBundle, String paramString) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     public void onResume() {
@@ -146,10 +146,10 @@ public class CoolingFanFragmentTotal extends PreferenceFragment implements Prefe
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // A null new value is treated as a click; returning false always keeps the framework from
         // storing the value itself.
-        if (null == o) {
+        if (null == newValue) {
             onPreferenceTreeClick(preference);
         }
         return false;

@@ -31,7 +31,7 @@ public class CoolingFanDescPreference extends PreferenceZTEX {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        mCoolingFanDescText = (TextView) holder.itemView.findViewById(R.id.fan_desc);
+        mCoolingFanDescText = holder.itemView.findViewById(R.id.fan_desc);
         if (NubiaFeature.isTabletProduct()) {
             mCoolingFanDescText.setText(mContext.getString(R.string.cooling_fan_desc_pad));
         }

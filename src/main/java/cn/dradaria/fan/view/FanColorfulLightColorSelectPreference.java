@@ -56,7 +56,7 @@ public class FanColorfulLightColorSelectPreference extends PreferenceZTEX {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         mHolder = holder;
-        mFanLightColorSelectRecyclerView = (RecyclerView) holder.itemView.findViewById(R.id.list);
+        mFanLightColorSelectRecyclerView = holder.itemView.findViewById(R.id.list);
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, SPAN_COUNT,
                 GridLayoutManager.HORIZONTAL, false);
         mFanLightColorSelectRecyclerView.setLayoutManager(layoutManager);

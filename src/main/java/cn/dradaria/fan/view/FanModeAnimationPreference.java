@@ -45,7 +45,7 @@ public class FanModeAnimationPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         mHolder = holder;
-        mFanModeAnimationView = (LottieAnimationView) holder.itemView.findViewById(R.id.fan_mode_animation_view);
+        mFanModeAnimationView = holder.itemView.findViewById(R.id.fan_mode_animation_view);
         String key = getKey();
         int modeOfFanValue = Settings.System.getInt(mContext.getContentResolver(),
                 SETTINGS_GAME_FAN_MODE, GAME_FAN_AUTO_ADJUST);

@@ -37,6 +37,6 @@ public class FanModeSummaryPreference extends Preference {
         mHolder = holder;
         // The bound layout must contain R.id.fan_mode_summary_text; the field is replaced on every
         // bind.
-        mFanModeSummaryText = (TextView) holder.itemView.findViewById(R.id.fan_mode_summary_text);
+        mFanModeSummaryText = holder.itemView.findViewById(R.id.fan_mode_summary_text);
     }
 }

@@ -161,7 +161,7 @@ public class FanColorfulLightFragment extends PreferenceFragment
         if (NubiaFeature.isTabletProduct()) { // 若为平板，使用独立的灯效数据源
             mFanColorfulLightEffectPreference.setEntries(R.array.fan_colorful_light_effect_arrays_for_tablet);
             mFanColorfulLightEffectPreference.setEntryValues(R.array.fan_colorful_light_effect_values_for_tablet);
-        } else if (NubiaFeature.isSupportFanColorfulLightBlurEffect()) { // 支持爆闪效果时，使用含爆闪的数据源
+        } else if (NubiaFeature.isSupportFanColorfulLightBurstEffect()) { // 支持爆闪效果时，使用含爆闪的数据源
             mFanColorfulLightEffectPreference.setEntries(R.array.fan_colorful_light_effect_arrays_add_burst);
             mFanColorfulLightEffectPreference.setEntryValues(R.array.fan_colorful_light_effect_values_add_burst);
         } else {

@@ -87,7 +87,7 @@ public class NubiaFeature {
                 ZTE_FEATURE_COLORFULLIGHT_SUPPORT_DAZZLING, false);
     }
 
-    public static boolean isSupportFanColorfulLightBlurEffect() {
+    public static boolean isSupportFanColorfulLightBurstEffect() {
         return ZteFeatureWrapper.getBoolean(
                 ZTE_FEATURE_FAN_COLORFUL_LIGHT_EFFECT_BURST, false);
     }

@@ -28,7 +28,7 @@ public class QuickChargeTips {
 
     private Context mContext;
     private Handler mHandler;
-    private boolean mInStartupGuide;
+    private boolean mDeviceProvisioned;
     private boolean mShouldShowDialog;
     AlertDialog mDialog;
     private QuickChargeRequest mRequest;
@@ -47,10 +47,10 @@ public class QuickChargeTips {
     public void show() {
         if(mShouldShowDialog && !isInFactoryTest()) {
             updateStateOfStartup();
-            FLog.d(TAG, "[show] mInStartupGuide: " + mInStartupGuide + ", mShouldShowDialog: " + mShouldShowDialog);
+            FLog.d(TAG, "[show] mDeviceProvisioned: " + mDeviceProvisioned + ", mShouldShowDialog: " + mShouldShowDialog);
             // While the device is not yet provisioned, the dialog is deferred. An observer shows
             // it later, once the watched setting changes and provisioning reads 1.
-            if(!mInStartupGuide && mShouldShowDialog) {
+            if(!mDeviceProvisioned && mShouldShowDialog) {
                 QuickChargeTipsObserver observer = new QuickChargeTipsObserver(mHandler);
                 if(SUPPORT_INTERNATIONAL) {
                     // International builds watch DEVICE_PROVISIONED itself. Other builds watch the
@@ -62,7 +62,7 @@ public class QuickChargeTips {
                     mResolver.registerContentObserver(Settings.System.getUriFor(NAVIGES_USED),
                             false, observer);
                 }
-            } else if(mInStartupGuide && mShouldShowDialog) {
+            } else if(mDeviceProvisioned && mShouldShowDialog) {
                 showDialog();
             }
         }
@@ -108,12 +108,12 @@ public class QuickChargeTips {
 
     private void updateStateOfStartup() {
         if(SUPPORT_INTERNATIONAL) {
-            // mInStartupGuide ends up true only when DEVICE_PROVISIONED is exactly 1. A missing
+            // mDeviceProvisioned ends up true only when DEVICE_PROVISIONED is exactly 1. A missing
             // setting defaults to 0 and gives false.
-            mInStartupGuide = Settings.Global.getInt(mResolver,
+            mDeviceProvisioned = Settings.Global.getInt(mResolver,
                   Settings.Global.DEVICE_PROVISIONED, 0) != 1 ? false : true;
         } else {
-            mInStartupGuide = Settings.Global.getInt(mResolver,
+            mDeviceProvisioned = Settings.Global.getInt(mResolver,
                     Settings.Global.DEVICE_PROVISIONED, 0) != 1 ? false : true;
         }
 
@@ -128,15 +128,15 @@ public class QuickChargeTips {
         @Override
         public void onChange(boolean selfChange) {
             updateStateOfStartup();
-            FLog.d(TAG, "[onChange] mInStartupGuide: " + mInStartupGuide + ", mShouldShowDialog: " + mShouldShowDialog);
+            FLog.d(TAG, "[onChange] mDeviceProvisioned: " + mDeviceProvisioned + ", mShouldShowDialog: " + mShouldShowDialog);
             // Unlike show(), this path also requires the request to report quick-charging fan use
             // before showing the dialog.
-            if(mInStartupGuide && mShouldShowDialog && !isInFactoryTest() && mRequest.isQuickChargingFan()) {
+            if(mDeviceProvisioned && mShouldShowDialog && !isInFactoryTest() && mRequest.isQuickChargingFan()) {
                 showDialog();
             }
             // The observer stays registered until DEVICE_PROVISIONED reads 1, so changes seen
             // before then are ignored and the observer keeps waiting.
-            if(mInStartupGuide) {
+            if(mDeviceProvisioned) {
                 // unregister here to ensure this operation will be executed only once
                 mResolver.unregisterContentObserver(this);
             }

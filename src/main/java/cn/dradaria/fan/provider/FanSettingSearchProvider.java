@@ -51,11 +51,11 @@ public class FanSettingSearchProvider extends SearchIndexablesProviderWrapper {
         String autoSwitchTitle = getContext().getString(R.string.title_charging_auto_fan);
         // The calling-off switch has a different label on tablets, so its text is picked here
         // before the rows are built.
-        String title;
+        String callingOffTitle;
         if (NubiaFeature.isTabletProduct()) {
-            title = getContext().getString(R.string.calling_off_fan_switch_tile_pad);
+            callingOffTitle = getContext().getString(R.string.calling_off_fan_switch_tile_pad);
         } else {
-            title = getContext().getString(R.string.calling_off_fan_switch_tile);
+            callingOffTitle = getContext().getString(R.string.calling_off_fan_switch_tile);
         }
         String colorfulLightTitle = getContext().getString(R.string.cooling_fan_light_title);
 
@@ -86,13 +86,13 @@ public class FanSettingSearchProvider extends SearchIndexablesProviderWrapper {
         cursor.addRow(autoSwitchTitleRef);
 
         // call autoSwitch
-        Object[] autoSwitchPad = new Object[RAW_COLUMNS_LENGTH];
-        autoSwitchPad[1] = title;
-        autoSwitchPad[12] = title;
-        autoSwitchPad[6] = thisTitle;
-        autoSwitchPad[10] = FAN_PACKAGE_NAME;
-        autoSwitchPad[9] = FAN_MAIN_ACTIVITY_ACTION;
-        cursor.addRow(autoSwitchPad);
+        Object[] callingOffSwitchRef = new Object[RAW_COLUMNS_LENGTH];
+        callingOffSwitchRef[1] = callingOffTitle;
+        callingOffSwitchRef[12] = callingOffTitle;
+        callingOffSwitchRef[6] = thisTitle;
+        callingOffSwitchRef[10] = FAN_PACKAGE_NAME;
+        callingOffSwitchRef[9] = FAN_MAIN_ACTIVITY_ACTION;
+        cursor.addRow(callingOffSwitchRef);
         // light colorful
         if (NubiaFeature.isSupportFanRGBLight()) {
             Object[] colorfulLightTitleRef = new Object[RAW_COLUMNS_LENGTH];
